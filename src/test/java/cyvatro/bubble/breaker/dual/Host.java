@@ -1,26 +1,47 @@
 package cyvatro.bubble.breaker.dual;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import cyvatro.bubble.breaker.dual.model.BubbleModel;
+import cyvatro.bubble.breaker.dual.view.GameActivity;
+import cyvatro.bubble.breaker.dual.view.GameApplication;
+import cyvatro.bubble.breaker.dual.view.GameView;
+
 /**
  * The host's part that a phone does for the app: a device id, the raw sounds known to the media
- * player, and the main looper running while the app's threads and timers work.
+ * player, frames drawn after each invalidate, the main looper running while the app's threads and
+ * timers work, and the screen; and a player's taps on the board.
  */
 public class Host {
+	public static final String DEVICE_ID = "0123456789abcdef";
 
 	public static void prepare(String deviceId) {
 		Context context = RuntimeEnvironment.getApplication();
+		// a phone draws a frame after each invalidate; the game's moves are made in onDraw
+		System.setProperty("robolectric.useRealDrawTraversals", "true");
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
 		// Robolectric's MediaPlayer plays only media that it was told of
 		for (Field field : R.raw.class.getFields()) {
@@ -39,6 +60,97 @@ public class Host {
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper, its clock ahead of real time, until done holds (at most 30 s). */
+	public static void runUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(5);
+		}
+	}
+
+	/** What the screen shows: every window (activity, dialogs, popups), bottom to top, placed by its gravity. */
+	public static Bitmap screenshot(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(screen);
+		Rect bounds = new Rect(0, 0, decor.getWidth(), decor.getHeight());
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (root.getVisibility() != View.VISIBLE || root.getWidth() == 0) {
+				continue;
+			}
+			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+			Rect at = new Rect();
+			Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), bounds, lp.x, lp.y, at);
+			canvas.save();
+			canvas.translate(at.left, at.top);
+			root.draw(canvas);
+			canvas.restore();
+		}
+		return screen;
+	}
+
+	/** A tap at a point of the view, as a finger gives it. */
+	public static void tap(View view, float x, float y) throws InterruptedException {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** A horizontal swipe across the middle of the view by dx pixels. */
+	public static void swipe(View view, int dx) throws InterruptedException {
+		long down = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f - dx / 2f;
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	/** A tap on the centre of the bubble at row r, column c of the board. */
+	public static void tapBubble(GameActivity activity, int r, int c) throws InterruptedException {
+		GameView view = activity.getGameView();
+		int pitch = GameView.BUBBLE_SIZE - 1;
+		tap(view, c * pitch + pitch / 2 - view.getScrollX(), r * pitch + pitch / 2 - view.getScrollY());
+	}
+
+	/** A group of two or more that a player may break, found on a copy of the board, or null. */
+	public static int[] findMove(BubbleModel model) {
+		BubbleModel copy = BubbleModel.restoreCloneModel(BubbleModel.cloneModel(model));
+		for (byte r = (byte) (copy.getRows() - 1); r >= 0; r--) {
+			for (byte c = 0; c < copy.getCols(); c++) {
+				if (copy.getColor(r, c) >= 0 && copy.getConnectedBubble(r, c).size() > 1) {
+					return new int[] { r, c };
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Selects a group with one tap and breaks it with a second, then waits for the bubbles to settle. */
+	public static void breakGroup(GameActivity activity, int r, int c) throws InterruptedException {
+		BubbleModel model = GameApplication.getBubbleModel();
+		int score = model.getGameScore();
+		tapBubble(activity, r, c);
+		while (model.getGameScore() == score) {
+			// a second break waits 400 ms after the last one has settled
+			Thread.sleep(100);
+			tapBubble(activity, r, c);
+		}
+		runUntil(() -> model.getBreakingScore() == 0 && !model.isConsolidationRequired());
+	}
+
+	/** Plays the board on screen to its end by taps. */
+	public static void playToEnd(GameActivity activity) throws InterruptedException {
+		int[] move;
+		while ((move = findMove(GameApplication.getBubbleModel())) != null) {
+			breakGroup(activity, move[0], move[1]);
 		}
 	}
 }

@@ -35,6 +35,7 @@ public class InputThread extends Thread {
 	public void run() {
 		InputXMLHandler inputXMLHandler = getInputXMLHandler();
 		SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+		parserFactory.setNamespaceAware(true); // local names for InputXMLHandler, as Android's parser gives
 		// do not resolve external entities in the data coming from the server
 		try {
 			// A failure here is only logged and parsing goes on with the parser defaults.

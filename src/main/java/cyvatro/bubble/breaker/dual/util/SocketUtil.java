@@ -6,6 +6,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 import cyvatro.bubble.breaker.dual.R;
+import cyvatro.bubble.breaker.dual.base.Constants;
 import cyvatro.bubble.breaker.dual.comm.BBInputThread;
 import cyvatro.bubble.breaker.dual.view.GameApplication;
 
@@ -24,7 +25,7 @@ public class SocketUtil {
 	 */
 	public static void connectToServer() throws Throwable {
 		try {
-			InetSocketAddress sockaddr = new InetSocketAddress("203.0.113.10", 7271);
+			InetSocketAddress sockaddr = new InetSocketAddress(System.getProperty("server.host", Constants.SERVER_HOST), Integer.getInteger("server.port", Constants.SERVER_PORT));
 			s_socket = new Socket();
 			s_socket.connect(sockaddr, 120000); 
 

@@ -1,0 +1,52 @@
+package cyvatro.bubble.breaker.dual;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import cyvatro.bubble.breaker.dual.model.PlayerScore;
+import cyvatro.bubble.breaker.dual.util.SocketUtil;
+import cyvatro.bubble.breaker.dual.view.GameApplication;
+
+/** Job 9: the connect toggle, and a dropped connection. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ConnectionTest extends OnlineTestBase {
+
+	private boolean icon(int resId) {
+		ImageButton toggle = activity.findViewById(R.id.connect_toggle_id);
+		return shadowOf(toggle.getDrawable()).getCreatedFromResId() == resId;
+	}
+
+	private boolean listed(String name) {
+		for (PlayerScore p : GameApplication.getGameState()._datedGameInfo.onlinePlayers) {
+			if (p.name.equals(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void theToggleDisconnectsAndConnectsAndADroppedConnectionShows() throws Exception {
+		launchAsNewPlayer("dan");
+		assertTrue(icon(R.drawable.btnconnect));
+
+		activity.findViewById(R.id.connect_toggle_id).performClick();
+		Host.runUntil(() -> SocketUtil.isDisonnected());
+		assertTrue(icon(R.drawable.btndisconnect));
+
+		GameApplication.getGameState()._datedGameInfo.onlinePlayers.clear();
+		activity.findViewById(R.id.connect_toggle_id).performClick();
+		Host.runUntil(() -> icon(R.drawable.btnconnect) && listed("dan"));
+
+		server.stop();
+		Host.runUntil(() -> icon(R.drawable.btndisconnect));
+	}
+}

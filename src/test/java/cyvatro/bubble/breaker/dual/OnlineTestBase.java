@@ -1,0 +1,72 @@
+package cyvatro.bubble.breaker.dual;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import cyvatro.bubble.breaker.dual.base.AppSettings;
+import cyvatro.bubble.breaker.dual.util.Formatter;
+import cyvatro.bubble.breaker.dual.view.GameActivity;
+import cyvatro.bubble.breaker.dual.view.GameApplication;
+import gameserver.GameServer;
+
+/** The app against the stand-in game server that each test starts on this machine. */
+public abstract class OnlineTestBase {
+	protected GameServer server;
+	protected ActivityController<GameActivity> controller;
+	protected GameActivity activity;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new GameServer(0, "stubs/gameserver/seed.txt", latestVersion());
+		System.setProperty("server.host", "127.0.0.1");
+		System.setProperty("server.port", String.valueOf(server.getPort()));
+		Host.prepare(Host.DEVICE_ID);
+	}
+
+	protected String latestVersion() {
+		return "a";
+	}
+
+	@After
+	public void stopAll() throws Exception {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		server.stop();
+	}
+
+	/** A first start: the app opens with the add-player dialog. */
+	protected void launch() {
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		activity = controller.get();
+	}
+
+	/** Types a name and a password into the open player dialog and saves. */
+	protected void enterPlayer(String name, String pass) {
+		View view = activity.getSupportFragmentManager().findFragmentByTag("configFdlg").getView();
+		((EditText) view.findViewById(R.id.userName)).setText(name);
+		((EditText) view.findViewById(R.id.userPassword)).setText(pass);
+		view.findViewById(R.id.save).performClick();
+	}
+
+	/** A first start where the player creates a new name, until today's daily game is on the board. */
+	protected void launchAsNewPlayer(String name) throws InterruptedException {
+		launch();
+		enterPlayer(name, name + "1");
+		Host.runUntil(() -> name.equals(AppSettings.get().getActivePlayerInfo().getPlayerName())
+				&& GameApplication.getGameState()._gameMode == 1
+				&& Formatter.formatDate(new java.util.Date()).equals(GameApplication.getGameState()._datedGameInfo.dateAsString)
+				&& GameApplication.getBubbleModel().getRows() == 13);
+	}
+
+	protected Fragment dialog(String tag) {
+		return activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+}

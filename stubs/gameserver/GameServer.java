@@ -114,6 +114,8 @@ public class GameServer {
 				p.yesterdayMoves = t[2];
 				p.yesterdayScore = replay(yesterdayBoard, t[2]);
 				p.bestScore = Math.max(p.bestScore, p.yesterdayScore);
+			} else if (t[0].equals("duel")) {
+				addHistory(players.get(t[1]), players.get(t[2]), t[3], t[4], t[5]);
 			}
 		}
 		serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -364,7 +366,8 @@ public class GameServer {
 				break;
 			}
 			case "dub":
-				send("dub", join(sorted(p -> p.duelScore), Player::duelRecord));
+				send("dub", join(sorted(p -> p.duelScore).stream().filter(p -> p.duelScore > INIT_DUEL_SCORE).collect(Collectors.toList()),
+						Player::duelRecord));
 				break;
 			case "dul":
 				invite(arg.split("[.]")[0], Integer.parseInt(arg.split("[.]")[1]));
@@ -493,12 +496,8 @@ public class GameServer {
 			scores[i] = duel.scores[i] == null ? 0 : duel.scores[i];
 			duel.players[i].duel = null;
 		}
-		String day = LocalDate.now(ZoneOffset.UTC).format(DAY);
-		for (int i = 0; i < 2; i++) {
-			Player p = duel.players[i];
-			p.history.add(0, duel.players[1 - i].name + " " + (duel.scores[i] == null ? "" : duel.scores[i]) + " "
-					+ (duel.scores[1 - i] == null ? "" : duel.scores[1 - i]) + " " + day);
-		}
+		addHistory(duel.players[0], duel.players[1], duel.scores[0] == null ? "" : String.valueOf(duel.scores[0]),
+				duel.scores[1] == null ? "" : String.valueOf(duel.scores[1]), LocalDate.now(ZoneOffset.UTC).format(DAY));
 		if (scores[0] == scores[1]) {
 			for (int i = 0; i < 2; i++) {
 				send(duel.players[i], "due", (duel.players[1 - i].name + " " + duel.moves[1 - i]).trim());
@@ -521,6 +520,12 @@ public class GameServer {
 			sendToOnline("dbu", p.duelRecord());
 		}
 		sendToOnline("who", who());
+	}
+
+	/** A history row of each: opponent, own game score, opponent's game score (empty if not sent), date. */
+	private static void addHistory(Player a, Player b, String scoreA, String scoreB, String day) {
+		a.history.add(0, b.name + " " + scoreA + " " + scoreB + " " + day);
+		b.history.add(0, a.name + " " + scoreB + " " + scoreA + " " + day);
 	}
 
 	private static void send(Player p, String tag, String text) {

@@ -48,6 +48,13 @@ public class AppLauncher {
 		}
 		Host.run(Long.parseLong(System.getProperty("seconds", "5")) * 1000);
 
+		// -Dpage=0 or 2: at the end the user swipes to the bests (0) or the online list (2)
+		String page = System.getProperty("page", "1");
+		if (!page.equals("1")) {
+			View view = activity.getGameView();
+			Host.swipe(view, (page.equals("2") ? 3 : -3) * view.getWidth() / 4);
+			Host.run(1000);
+		}
 		Bitmap screen = Host.screenshot(activity);
 		File png = new File(System.getProperty("screen", "target/screen.png")).getAbsoluteFile();
 		try (FileOutputStream out = new FileOutputStream(png)) {

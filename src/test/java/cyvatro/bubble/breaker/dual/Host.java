@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -19,6 +20,7 @@ import android.view.WindowManagerGlobal;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -65,11 +67,20 @@ public class Host {
 
 	/** Runs the main looper, its clock ahead of real time, until done holds (at most 30 s). */
 	public static void runUntil(BooleanSupplier done) throws InterruptedException {
+		runUntil(done, 50, 5);
+	}
+
+	/** Runs the main looper in step with real time until done holds (at most 30 s). */
+	public static void runInRealTimeUntil(BooleanSupplier done) throws InterruptedException {
+		runUntil(done, 20, 20);
+	}
+
+	private static void runUntil(BooleanSupplier done, long step, long sleep) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			Thread.sleep(sleep);
 		}
 	}
 
@@ -118,6 +129,27 @@ public class Host {
 		GameView view = activity.getGameView();
 		int pitch = GameView.BUBBLE_SIZE - 1;
 		tap(view, c * pitch + pitch / 2 - view.getScrollX(), r * pitch + pitch / 2 - view.getScrollY());
+	}
+
+	/** Opens the popup menu with the menu button and clicks one of its items. */
+	public static void popupMenu(GameActivity activity, int itemId) throws InterruptedException {
+		activity.findViewById(R.id.menu_id).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(itemId).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** A tap on the name button of a player in one of the tables the view draws (a map of GameView). */
+	@SuppressWarnings("unchecked")
+	public static void tapName(GameView view, String table, String name) throws Exception {
+		Field field = GameView.class.getDeclaredField(table);
+		field.setAccessible(true);
+		Map<String, RectF> buttons = (Map<String, RectF>) field.get(view);
+		// drawn at the next frame
+		runUntil(() -> buttons.containsKey(name));
+		RectF button = buttons.get(name);
+		// the buttons' x is kept relative to the board, which is centred on the screen
+		int halfScreenDiff = (view.getWidth() - (GameView.BUBBLE_SIZE * 11 - 10)) / 2;
+		tap(view, halfScreenDiff + button.centerX(), button.centerY() - view.getScrollY());
 	}
 
 	/** A group of two or more that a player may break, found on a copy of the board, or null. */

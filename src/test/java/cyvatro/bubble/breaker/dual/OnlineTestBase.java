@@ -1,5 +1,7 @@
 package cyvatro.bubble.breaker.dual;
 
+import android.app.ProgressDialog;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 
@@ -9,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import cyvatro.bubble.breaker.dual.base.AppSettings;
 import cyvatro.bubble.breaker.dual.util.Formatter;
@@ -59,8 +62,12 @@ public abstract class OnlineTestBase {
 	/** A first start where the player creates a new name, until today's daily game is on the board. */
 	protected void launchAsNewPlayer(String name) throws InterruptedException {
 		launch();
+		long saved = SystemClock.uptimeMillis();
 		enterPlayer(name, name + "1");
-		Host.runUntil(() -> name.equals(AppSettings.get().getActivePlayerInfo().getPlayerName())
+		// the daily game is fetched when the 5 s scale animation ends, and its download dialog closes
+		Host.runUntil(() -> SystemClock.uptimeMillis() > saved + 5500
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing())
+				&& name.equals(AppSettings.get().getActivePlayerInfo().getPlayerName())
 				&& GameApplication.getGameState()._gameMode == 1
 				&& Formatter.formatDate(new java.util.Date()).equals(GameApplication.getGameState()._datedGameInfo.dateAsString)
 				&& GameApplication.getBubbleModel().getRows() == 13);

@@ -1,7 +1,5 @@
 package cyvatro.bubble.breaker.dual;
 
-import static org.junit.Assert.assertTrue;
-
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -39,7 +37,6 @@ public class ProtocolClient implements AutoCloseable {
 				if (c == '>' && m.find()) {
 					synchronized (messages) {
 						messages.add(new String[] { m.group(1), m.group(2).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&") });
-						messages.notifyAll();
 					}
 					text.delete(0, m.end());
 				}
@@ -53,21 +50,22 @@ public class ProtocolClient implements AutoCloseable {
 		out.println(line);
 	}
 
-	/** The text of the first message with this tag not taken yet, waiting for it up to 10 s. */
+	/** The text of the first message with this tag not taken yet; the app runs while it comes. */
 	public String await(String tag) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		synchronized (messages) {
-			while (true) {
+		String[] found = new String[1];
+		Host.runUntil(() -> {
+			synchronized (messages) {
 				for (String[] message : messages) {
 					if (message[0].equals(tag)) {
 						messages.remove(message);
-						return message[1];
+						found[0] = message[1];
+						return true;
 					}
 				}
-				assertTrue("no " + tag, System.currentTimeMillis() < end);
-				messages.wait(100);
+				return false;
 			}
-		}
+		});
+		return found[0];
 	}
 
 	@Override

@@ -15,8 +15,10 @@ import android.provider.Settings;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageButton;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -150,6 +152,20 @@ public class Host {
 		// the buttons' x is kept relative to the board, which is centred on the screen
 		int halfScreenDiff = (view.getWidth() - (GameView.BUBBLE_SIZE * 11 - 10)) / 2;
 		tap(view, halfScreenDiff + button.centerX(), button.centerY() - view.getScrollY());
+	}
+
+	/** The undo button (it has no id): the image button showing undo or submit. */
+	public static ImageButton undoButton(GameActivity activity) {
+		ViewGroup layout = (ViewGroup) activity.getGameView().getParent();
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			if (layout.getChildAt(i) instanceof ImageButton) {
+				int image = shadowOf(((ImageButton) layout.getChildAt(i)).getDrawable()).getCreatedFromResId();
+				if (image == R.drawable.undo || image == R.drawable.submit) {
+					return (ImageButton) layout.getChildAt(i);
+				}
+			}
+		}
+		return null;
 	}
 
 	/** A group of two or more that a player may break, found on a copy of the board, or null. */

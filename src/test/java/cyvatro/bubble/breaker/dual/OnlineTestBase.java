@@ -73,6 +73,16 @@ public abstract class OnlineTestBase {
 				&& GameApplication.getBubbleModel().getRows() == 13);
 	}
 
+	/** Adds a second player through the popup menu (the add-player dialog in mode 4), who becomes active. */
+	protected void addPlayer(String name) throws InterruptedException {
+		Host.popupMenu(activity, R.id.addPlayer);
+		long saved = SystemClock.uptimeMillis();
+		enterPlayer(name, name + "1");
+		Host.runUntil(() -> SystemClock.uptimeMillis() > saved + 5500
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing())
+				&& name.equals(AppSettings.get().getActivePlayerInfo().getPlayerName()));
+	}
+
 	protected Fragment dialog(String tag) {
 		return activity.getSupportFragmentManager().findFragmentByTag(tag);
 	}

@@ -1,3 +1,4 @@
+// Stand-in game server for running and testing the app on this machine; not the real server.
 package gameserver;
 
 import java.io.BufferedReader;

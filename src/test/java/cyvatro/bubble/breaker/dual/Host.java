@@ -22,6 +22,9 @@ import android.widget.ImageButton;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -86,13 +89,16 @@ public class Host {
 		}
 	}
 
-	/** What the screen shows: every window (activity, dialogs, popups), bottom to top, placed by its gravity. */
+	/** What the screen shows: every window (activity, dialogs, popups), bottom to top by type, placed by its gravity. */
 	public static Bitmap screenshot(Activity activity) {
 		View decor = activity.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(screen);
 		Rect bounds = new Rect(0, 0, decor.getWidth(), decor.getHeight());
-		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+		List<View> windows = new ArrayList<View>(WindowManagerGlobal.getInstance().getWindowViews());
+		// the activity's window lies under the dialogs, the dialogs under the popups
+		windows.sort(Comparator.comparingInt(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type));
+		for (View root : windows) {
 			if (root.getVisibility() != View.VISIBLE || root.getWidth() == 0) {
 				continue;
 			}

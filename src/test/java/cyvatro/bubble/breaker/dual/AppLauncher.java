@@ -51,8 +51,7 @@ public class AppLauncher {
 		// -Dpage=0 or 2: at the end the user swipes to the bests (0) or the online list (2)
 		String page = System.getProperty("page", "1");
 		if (!page.equals("1")) {
-			View view = activity.getGameView();
-			Host.swipe(view, (page.equals("2") ? 3 : -3) * view.getWidth() / 4);
+			Host.swipeTo(activity, Integer.parseInt(page));
 			Host.run(1000);
 		}
 		Bitmap screen = Host.screenshot(activity);

@@ -11,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import cyvatro.bubble.breaker.dual.view.GameApplication;
-import cyvatro.bubble.breaker.dual.view.GameState;
 import cyvatro.bubble.breaker.dual.view.GameView;
 
 /** Job 17: the up/down button centres the board; swipes move between the pages. */
@@ -24,20 +22,15 @@ public class CentreAndPagesTest extends OnlineTestBase {
 	public void upDownCentresTheBoardAndSwipesMoveThePages() throws Exception {
 		launchAsNewPlayer("dan");
 		GameView view = activity.getGameView();
-		GameState state = GameApplication.getGameState();
 		int centredX = view.getScrollX();
 
 		// swipe UI: the bests left of the board, the online list right of it
-		Host.swipe(view, -view.getWidth() * 3 / 4);
-		Host.runUntil(() -> state._activePage == 0);
+		Host.swipeTo(activity, 0);
 		assertTrue(view.getScrollX() > centredX);
-		Host.swipe(view, view.getWidth() * 3 / 4);
-		Host.runUntil(() -> state._activePage == 1);
-		Host.swipe(view, view.getWidth() * 3 / 4);
-		Host.runUntil(() -> state._activePage == 2);
+		Host.swipeTo(activity, 1);
+		Host.swipeTo(activity, 2);
 		assertTrue(view.getScrollX() < centredX);
-		Host.swipe(view, -view.getWidth() * 3 / 4);
-		Host.runUntil(() -> state._activePage == 1);
+		Host.swipeTo(activity, 1);
 		assertEquals(centredX, view.getScrollX());
 
 		// in the local game a drag scrolls the board; up/down centres it again

@@ -12,7 +12,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import cyvatro.bubble.breaker.dual.model.HistoryItem;
 import cyvatro.bubble.breaker.dual.persist.PersistData;
-import cyvatro.bubble.breaker.dual.view.GameApplication;
 import cyvatro.bubble.breaker.dual.view.GameView;
 
 /** Job 8: a tap on a name in the duel bests shows that player's duel history. */
@@ -26,9 +25,7 @@ public class DuelHistoryTest extends OnlineTestBase {
 		Host.popupMenu(activity, R.id.duelGame);
 		Host.runUntil(() -> PersistData.get().getDuelGameRecords().size() == 2);
 		GameView view = activity.getGameView();
-		// the bests are the page left of the board
-		Host.swipe(view, -view.getWidth() * 3 / 4);
-		Host.runUntil(() -> GameApplication.getGameState()._activePage == 0);
+		Host.swipeTo(activity, 0);
 		Host.tapName(view, "duelScorePlayerCoordinateMap", "ann");
 		Host.runUntil(() -> dialog("historyFDlg") != null && dialog("historyFDlg").getView() != null);
 

@@ -38,9 +38,7 @@ public class DuelTest extends OnlineTestBase {
 	/** The app's player, on the duel page, taps eve in the online list and confirms the invitation. */
 	private void inviteEve() throws Exception {
 		GameView view = activity.getGameView();
-		// the online list is the page right of the board
-		Host.swipe(view, view.getWidth() * 3 / 4);
-		Host.runUntil(() -> GameApplication.getGameState()._activePage == 2);
+		Host.swipeTo(activity, 2);
 		Host.tapName(view, "playerCoordinateMap", "eve");
 		Host.runUntil(() -> dialog("duelInvitation") != null);
 		dialog("duelInvitation").getView().findViewById(R.id.ok).performClick();

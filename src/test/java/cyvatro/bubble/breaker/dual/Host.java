@@ -121,15 +121,20 @@ public class Host {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	/** A horizontal swipe across the middle of the view by dx pixels. */
-	public static void swipe(View view, int dx) throws InterruptedException {
+	/**
+	 * A horizontal swipe across the middle of the game view towards the page (0: the bests, left of
+	 * the board; 1: the board; 2: the online list, right of it), until the page is shown.
+	 */
+	public static void swipeTo(GameActivity activity, int page) throws InterruptedException {
+		View view = activity.getGameView();
+		int dx = (page > GameApplication.getGameState()._activePage ? 3 : -3) * view.getWidth() / 4;
 		long down = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f - dx / 2f;
 		float y = view.getHeight() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		runUntil(() -> GameApplication.getGameState()._activePage == page);
 	}
 
 	/** A tap on the centre of the bubble at row r, column c of the board. */

@@ -22,9 +22,7 @@ public class YesterdayBestGameTest extends OnlineTestBase {
 		launchAsNewPlayer("dan");
 		GameView view = activity.getGameView();
 		GameState state = GameApplication.getGameState();
-		// the bests are the page left of the board
-		Host.swipe(view, -view.getWidth() * 3 / 4);
-		Host.runUntil(() -> state._activePage == 0);
+		Host.swipeTo(activity, 0);
 		// the score button of cid (40 points, 4 moves)
 		Host.tapName(view, "yesterdayPlayerCoordinateMap", "cid");
 		Host.runUntil(() -> state._review);

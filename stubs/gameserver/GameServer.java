@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.function.Function;
 import java.util.function.ToIntFunction;
 import java.util.stream.Collectors;
 
@@ -84,7 +85,6 @@ public class GameServer {
 
 	static class Duel {
 		int number;
-		int minutes;
 		String board;
 		Player[] players = new Player[2];
 		Integer[] scores = new Integer[2];
@@ -237,7 +237,7 @@ public class GameServer {
 		return sb.toString();
 	}
 
-	private static String join(List<Player> list, java.util.function.Function<Player, String> record) {
+	private static String join(List<Player> list, Function<Player, String> record) {
 		return list.stream().map(record).collect(Collectors.joining("."));
 	}
 
@@ -465,7 +465,6 @@ public class GameServer {
 	private void startDuel(Player inviter, Player invitee, int minutes) {
 		final Duel duel = new Duel();
 		duel.number = ++duelCount;
-		duel.minutes = minutes;
 		duel.board = randomBoard();
 		duel.players[0] = inviter;
 		duel.players[1] = invitee;

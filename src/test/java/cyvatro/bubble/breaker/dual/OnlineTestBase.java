@@ -62,6 +62,17 @@ public abstract class OnlineTestBase {
 	/** A first start where the player creates a new name, until today's daily game is on the board. */
 	protected void launchAsNewPlayer(String name) throws InterruptedException {
 		launch();
+		createPlayer(name);
+	}
+
+	/** Adds a second player through the popup menu (the add-player dialog in mode 4), who becomes active. */
+	protected void addPlayer(String name) throws InterruptedException {
+		Host.popupMenu(activity, R.id.addPlayer);
+		createPlayer(name);
+	}
+
+	/** Saves a new name in the open player dialog, until the player is active and today's daily game on the board. */
+	private void createPlayer(String name) throws InterruptedException {
 		long saved = SystemClock.uptimeMillis();
 		enterPlayer(name, name + "1");
 		// the daily game is fetched when the 5 s scale animation ends, and its download dialog closes
@@ -71,16 +82,6 @@ public abstract class OnlineTestBase {
 				&& GameApplication.getGameState()._gameMode == 1
 				&& Formatter.formatDate(new java.util.Date()).equals(GameApplication.getGameState()._datedGameInfo.dateAsString)
 				&& GameApplication.getBubbleModel().getRows() == 13);
-	}
-
-	/** Adds a second player through the popup menu (the add-player dialog in mode 4), who becomes active. */
-	protected void addPlayer(String name) throws InterruptedException {
-		Host.popupMenu(activity, R.id.addPlayer);
-		long saved = SystemClock.uptimeMillis();
-		enterPlayer(name, name + "1");
-		Host.runUntil(() -> SystemClock.uptimeMillis() > saved + 5500
-				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing())
-				&& name.equals(AppSettings.get().getActivePlayerInfo().getPlayerName()));
 	}
 
 	protected Fragment dialog(String tag) {

@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageButton;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,5 +53,21 @@ public class ConnectionTest extends OnlineTestBase {
 
 		server.stop();
 		Host.runUntil(() -> icon(R.drawable.btndisconnect));
+
+		// a server that ends its stream and closes is a dropped connection too
+		ServerSocket ending = new ServerSocket(0);
+		System.setProperty("server.port", String.valueOf(ending.getLocalPort()));
+		AtomicBoolean ended = new AtomicBoolean();
+		new Thread(() -> {
+			try (Socket socket = ending.accept()) {
+				socket.getOutputStream().write("<bb><wlc_msg>hi</wlc_msg></bb>".getBytes("UTF-8"));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			ended.set(true);
+		}).start();
+		activity.findViewById(R.id.connect_toggle_id).performClick();
+		Host.runUntil(() -> ended.get() && SocketUtil.isDisonnected() && icon(R.drawable.btndisconnect));
+		ending.close();
 	}
 }

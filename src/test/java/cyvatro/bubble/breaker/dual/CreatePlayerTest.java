@@ -45,7 +45,8 @@ public class CreatePlayerTest extends OnlineTestBase {
 	@Test
 	public void badNamesAndAnEmptyPasswordAreRefusedBeforeAnyConnection() throws Exception {
 		launch();
-		for (String[] entry : new String[][] { { "", "pw" }, { "d.an", "pw" }, { "thirteenchars", "pw" }, { "dan", "" } }) {
+		String first = AppSettings.get().getActivePlayerInfo().getPlayerName();
+		for (String[] entry : new String[][] { { "", "pw" }, { "d.an", "pw" }, { "thirteenchars", "pw" }, { "dan", "" }, { first, "" } }) {
 			enterPlayer(entry[0], entry[1]);
 			Host.run(200);
 			HintFDlg error = (HintFDlg) dialog("error");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.CheckBox;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import cyvatro.bubble.breaker.dual.base.AppSettings;
 import cyvatro.bubble.breaker.dual.persist.PlayerInfo;
@@ -63,6 +65,14 @@ public class MusicTest extends OnlineTestBase {
 		Host.breakGroup(activity, move[0], move[1]);
 		assertTrue(players.subList(before, players.size()).stream()
 				.anyMatch(p -> p.getSourceResId() == activity.getResources().getIdentifier("break" + Math.min(n, 12), "raw", activity.getPackageName())));
+
+		// a break sound whose player can't be made is skipped; the game goes on
+		for (int i = 1; i <= 12; i++) {
+			int id = activity.getResources().getIdentifier("break" + i, "raw", activity.getPackageName());
+			ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/" + id), new IOException("no player"));
+		}
+		move = Host.findMove(GameApplication.getBubbleModel());
+		Host.breakGroup(activity, move[0], move[1]);
 
 		Host.popupMenu(activity, R.id.settings);
 		((CheckBox) dialog("configFdlg").getView().findViewById(R.id.soundOn)).setChecked(false);

@@ -53,11 +53,16 @@ public class SwitchPlayerTest extends OnlineTestBase {
 		assertEquals(GameState.DUEL_GAME_STATE_INIT, GameApplication.getGameState()._duelState);
 		assertNull(GameApplication.getDuelGameBubbleModelBaos());
 
+		// deleting the active player makes the other one active with its own bubble style
+		activity.findViewById(R.id.heart_id).performClick();
+		choose("eve", R.id.save);
 		choose("eve", R.id.delete);
 		@SuppressWarnings("unchecked")
 		ArrayList<PlayerInfo> ranking = (ArrayList<PlayerInfo>) PersistManager.get().retrieve("ranking.ser");
 		assertEquals(1, ranking.size());
 		assertEquals("dan", ranking.get(0).getPlayerName());
+		assertEquals("dan", AppSettings.get().getActivePlayerInfo().getPlayerName());
+		assertEquals(2, ((PlayerInfo) PersistManager.get().retrieve("settings.ser")).getUiPrefId());
 
 		choose("dan", R.id.delete);
 		assertEquals(activity.getString(R.string.DELETE_LAST_NOT_ALLOW), ((HintFDlg) dialog("error")).getArguments().getString("message"));

@@ -44,8 +44,8 @@ public class InputThread extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Stays true unless parse returns normally. Only a failure closes the socket and notifies
-		// the handler.
+		// Parsing ends only when the stream ends or fails; either way the socket is closed and the
+		// handler notified.
 		boolean disconnected = true;
 		try {
 		    InputStreamReader inputStreamReader = new InputStreamReader(_inputStream,"UTF-8");
@@ -54,7 +54,6 @@ public class InputThread extends Thread {
 			SAXParser parser = parserFactory.newSAXParser();
 			// blocks until the stream ends, dispatching each element to the handler
 			parser.parse(inSource, inputXMLHandler);
-			disconnected = false;
 		} catch (SAXParseException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

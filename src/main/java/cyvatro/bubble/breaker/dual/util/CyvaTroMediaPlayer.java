@@ -30,6 +30,9 @@ public class CyvaTroMediaPlayer {
     	}
     	
         MediaPlayer mediaPlayer = MediaPlayer.create(context, resourceId);
+        if (mediaPlayer == null) {
+        	return;
+        }
     	
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			
@@ -94,6 +97,9 @@ public class CyvaTroMediaPlayer {
 			}
     		
     		mediaBackgroundPlayer = MediaPlayer.create(context, (int)_playList.get(_currentPlayIndex));
+    		if (mediaBackgroundPlayer == null) {
+    			return;
+    		}
         	mediaBackgroundPlayer.setLooping(false);
             mediaBackgroundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override

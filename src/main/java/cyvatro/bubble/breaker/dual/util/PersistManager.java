@@ -51,6 +51,7 @@ public class PersistManager {
 		} catch (Exception e) {
 			HintFDlg.newInstance(context.getResources().getString(R.string.ERROR), "Failed to create file - " + e.getMessage(), null)
 						.show(context.getSupportFragmentManager(), "error");
+			return;
 		}
 		
 		try {

@@ -24,17 +24,17 @@ public class ProgressDialogUtil {
 	/**
 	 * At most one dialog exists; any previous one and its timer are dismissed first.
 	 */
-	public static void show(String message) { 
+	public static synchronized void show(String message) { 
 		dismiss();
 
-		s_cleanupTimer = new Timer();
+		final Timer timer = s_cleanupTimer = new Timer();
 		// If nothing dismisses the dialog within 119 s, timerUp closes it and posts a time-out
 		// error to the activity handler. The Timer runs this on its own thread.
 		s_cleanupTimer.schedule(new TimerTask(){
 
 			@Override
 			public void run() {
-				timerUp();
+				timerUp(timer);
 			}
 			
 		}, 119 * 1000);
@@ -54,23 +54,27 @@ public class ProgressDialogUtil {
 		}
 	}
 	
-	private static void timerUp() {
+	private static synchronized void timerUp(Timer timer) {
+		if (timer != s_cleanupTimer) { // a later show or a dismiss has replaced this timer
+			return;
+		}
 		cancelTimer();
 		dismiss();
 		GameApplication.getGameActivity().getHandler().sendMessage(MessageUtil.createExceptionMessage(GameApplication.getGameActivity().getResources().getString(R.string.TIME_OUT)));
 	}
 	
-	public static void dismiss() {
+	public static synchronized void dismiss() {
 		try {
 			if (s_pd != null) {
 				s_pd.dismiss();
 			}
+		} catch (Exception e) { 
+			Log.d("CyvaTro", "dismiss() exceptioned: " + e.getMessage());
+		} finally {
 			// After dismiss, recover does nothing until the next show.
 			s_message = null;
 			s_pd = null;
 			cancelTimer();
-		} catch (Exception e) { 
-			Log.d("CyvaTro", "dismiss() exceptioned: " + e.getMessage());
 		}
 		
 	}

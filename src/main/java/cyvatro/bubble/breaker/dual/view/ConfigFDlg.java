@@ -208,7 +208,7 @@ public class ConfigFDlg extends DialogFragment {
         String password = userPassword.getText().toString().trim();
         boolean passChanged = !username.equals(AppSettings.get().getActivePlayerInfo().getPlayerName());
 
-        if (passChanged) {
+        if (passChanged || mode != NORMAL) {
             if (!credentialValidation(username, password)) {
                 return;
             }

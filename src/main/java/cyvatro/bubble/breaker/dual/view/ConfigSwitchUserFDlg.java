@@ -314,6 +314,9 @@ public class ConfigSwitchUserFDlg extends DialogFragment {
 						AppSettings.get().getActivePlayerInfo().setPlayDate(first.getPlayDate());	
 						AppSettings.get().getActivePlayerInfo().setDailyGameDate(first.getDailyGameDate());	
 						AppSettings.get().getActivePlayerInfo().setDailyGameScore(first.getDailyGameScore());	
+						AppSettings.get().getActivePlayerInfo().setDailyGameMaxScore(first.getDailyGameMaxScore());
+						AppSettings.get().getActivePlayerInfo().set3DBubbles(first.is3DBubbles());
+						AppSettings.get().getActivePlayerInfo().setUiPrefId(first.getUiPrefId());
 						AppSettings.get().getActivePlayerInfo().setDrawBoardBorder(first.isDrawBoardBorder());
 					}
 					

@@ -1829,8 +1829,9 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 					// time left until the next GMT day
 					Calendar cal = Calendar.getInstance(Formatter.s_gmtTimeZone);
 					// Time left until the next GMT day. Example: at 10:15:30 GMT this shows
-					// 13:45:30.
-					String timeToGo = MiscUtil.twoDigitString(23 - cal.get(Calendar.HOUR_OF_DAY)) + ":" + MiscUtil.twoDigitString(60 - cal.get(Calendar.MINUTE)) + ":" + MiscUtil.twoDigitString(60-cal.get(Calendar.SECOND));
+					// 13:44:30.
+					int secondsToGo = 24 * 3600 - cal.get(Calendar.HOUR_OF_DAY) * 3600 - cal.get(Calendar.MINUTE) * 60 - cal.get(Calendar.SECOND);
+					String timeToGo = MiscUtil.twoDigitString(secondsToGo / 3600) + ":" + MiscUtil.twoDigitString(secondsToGo / 60 % 60) + ":" + MiscUtil.twoDigitString(secondsToGo % 60);
 					canvas.drawText(timeToGo, _right_x - _margin -  _edge * 2 -_letterWidth * 8, getSwipeUIContentInitY(_bubbleModel.countTopEmptyRows()),
 							_headingTextPaint);
 				} else if (_state._gameMode == 2) {

@@ -44,9 +44,6 @@ public class InputThread extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Parsing ends only when the stream ends or fails; either way the socket is closed and the
-		// handler notified.
-		boolean disconnected = true;
 		try {
 		    InputStreamReader inputStreamReader = new InputStreamReader(_inputStream,"UTF-8");
 		    InputSource inSource = new InputSource(inputStreamReader);
@@ -59,21 +56,21 @@ public class InputThread extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (disconnected) {
-			try {
-				if (_inputStream != null) {
-					_inputStream.close();
-				}
-				if (_socket != null) {
-					_socket.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
+		// Parsing ends only when the stream ends or fails; either way the socket is closed and the
+		// handler notified.
+		try {
+			if (_inputStream != null) {
+				_inputStream.close();
 			}
-			_inputStream = null;
-			_socket = null;
-			inputXMLHandler.disconnected();
+			if (_socket != null) {
+				_socket.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
+		_inputStream = null;
+		_socket = null;
+		inputXMLHandler.disconnected();
 	} // run
 
 	/**

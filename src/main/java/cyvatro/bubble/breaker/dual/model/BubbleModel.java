@@ -18,6 +18,7 @@ import java.util.Random;
 
 import cyvatro.bubble.breaker.dual.base.AppSettings;
 import cyvatro.bubble.breaker.dual.view.GameApplication;
+import cyvatro.bubble.breaker.dual.view.GameState;
 
 /**
  * Board state for one game. It implements Comparator only to sort LocInfo by row, and Serializable
@@ -615,7 +616,7 @@ public class BubbleModel implements Comparator<Object>, Serializable {
 		if ( AppSettings.get().getActivePlayerInfo() != null && 
 			 AppSettings.get().getActivePlayerInfo().isSwipeUI() ) {
 			return 0;
-		} else if ( GameApplication.getGameState()._gameMode == 2 &&
+		} else if ( GameApplication.getGameState()._gameMode == GameState.DUEL_GAME &&
 				    !GameApplication.getBubbleModel().isDuelInProgress() ) {
 			// duel mode without a running duel always reports the maximum
 			return _collapsibleRows;

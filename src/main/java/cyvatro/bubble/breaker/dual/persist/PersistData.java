@@ -7,6 +7,7 @@ import java.util.Comparator;
 import cyvatro.bubble.breaker.dual.base.AppSettings;
 import cyvatro.bubble.breaker.dual.model.PlayerScore;
 import cyvatro.bubble.breaker.dual.view.GameApplication;
+import cyvatro.bubble.breaker.dual.view.GameState;
 
 /**
  * Holds local profiles and the daily, yesterday and duel ranking lists, filled from
@@ -173,7 +174,7 @@ public class PersistData {
   public void updateOnlinePlayerList(String name, int score, int gameMode) {
     for (PlayerScore player : GameApplication.getGameState()._datedGameInfo.onlinePlayers) {
       if (name.equals(player.name)) {
-        if (gameMode == 1) {
+        if (gameMode == GameState.GLOBAL_GAME) {
           player.todayScore = score;
         } else {
           player.duelGameNum = "--";
@@ -193,7 +194,7 @@ public class PersistData {
             int score2 = 0;
             // The order follows the current game mode read at sort time, not the gameMode
             // argument.
-            if (GameApplication.getGameState()._gameMode == 1) {
+            if (GameApplication.getGameState()._gameMode == GameState.GLOBAL_GAME) {
               score1 = pi2.todayScore;
               score2 = pi1.todayScore;
             }
@@ -267,7 +268,7 @@ public class PersistData {
           public int compare(PlayerScore pi1, PlayerScore pi2) {
             int score1 = 0;
             int score2 = 0;
-            if (GameApplication.getGameState()._gameMode == 1) {
+            if (GameApplication.getGameState()._gameMode == GameState.GLOBAL_GAME) {
               score1 = pi2.todayScore;
               score2 = pi1.todayScore;
             }
@@ -302,7 +303,7 @@ public class PersistData {
   public void updatePlayerScoreInOnlineMemberList(int score) {
     for (PlayerScore player : GameApplication.getGameState()._datedGameInfo.onlinePlayers) {
       if (AppSettings.get().getActivePlayerInfo().getPlayerName().equals(player.name)) {
-        if (GameApplication.getGameState()._gameMode == 1) {
+        if (GameApplication.getGameState()._gameMode == GameState.GLOBAL_GAME) {
           player.todayScore = score;
         } else {
           player.score = score;
@@ -318,7 +319,7 @@ public class PersistData {
             int score1 = 0;
             int score2 = 0;
 
-            if (GameApplication.getGameState()._gameMode == 1) {
+            if (GameApplication.getGameState()._gameMode == GameState.GLOBAL_GAME) {
               score1 = pi2.todayScore;
               score2 = pi1.todayScore;
             } else {

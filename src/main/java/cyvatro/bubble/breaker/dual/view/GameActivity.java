@@ -344,7 +344,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         } else if (!GameApplication.getGameState()._review) {
             // A duel still within its time has priority over the daily game; otherwise the daily
             // board is downloaded only when the stored date isn't today.
-            if (GameApplication.getGameState()._gameMode == 1) {
+            if (GameApplication.getGameState()._gameMode == GameState.GLOBAL_GAME) {
                 if (!recoverCurrentDuelGameIfAny()) { // no duel game in progress
                     // check if the daily game date is the same as today
                     if (!GameApplication.getGameState()._datedGameInfo.dateAsString.equals(Formatter.formatDate(new Date()))) {
@@ -354,7 +354,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                         newDailyGame();
                     }
                 }
-            } else if (GameApplication.getGameState()._gameMode == 2) {
+            } else if (GameApplication.getGameState()._gameMode == GameState.DUEL_GAME) {
                 try {
                     // A saved duel for this player whose time has run out while a duel snapshot
                     // exists is closed here: it is marked submitted and over, so no score is sent
@@ -403,9 +403,9 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
 
         // Snapshots the live board into the slot for its mode; getDailyGame and duelGame restore
         // from these slots and then clear them.
-        if (GameApplication.getGameState()._gameMode == 1) {
+        if (GameApplication.getGameState()._gameMode == GameState.GLOBAL_GAME) {
             GameApplication.setGlobalGameBubbleModelBaos(BubbleModel.cloneModel(GameApplication.getBubbleModel()));
-        } else if (GameApplication.getGameState()._gameMode == 2) {
+        } else if (GameApplication.getGameState()._gameMode == GameState.DUEL_GAME) {
             GameApplication.setDuelGameBubbleModelBaos(BubbleModel.cloneModel(GameApplication.getBubbleModel()));
         }
         s_appActive = false;
@@ -579,7 +579,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         // to draw attention to it.
         if (!GameApplication.getBubbleModel().isRestorable()) {
             disableUndo();
-        } else if (GameApplication.getBubbleModel().isGameOver() && GameApplication.getGameState()._gameMode == 1 && !GameApplication.getBubbleModel()._submittedScore) {
+        } else if (GameApplication.getBubbleModel().isGameOver() && GameApplication.getGameState()._gameMode == GameState.GLOBAL_GAME && !GameApplication.getBubbleModel()._submittedScore) {
             _ibUndo.clearAnimation();
             flash(_ibUndo, 10);
         }
@@ -623,7 +623,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         GameApplication.getGameState()._srollDownYForBestView = -1 * DeviceConfig.get().getDeviceWidth() / 6;
 
         // swipe UI and local games are moved down a little further
-        if (AppSettings.get().getActivePlayerInfo() != null && (AppSettings.get().getActivePlayerInfo().isSwipeUI() || GameApplication.getGameState()._gameMode == 3)) {
+        if (AppSettings.get().getActivePlayerInfo() != null && (AppSettings.get().getActivePlayerInfo().isSwipeUI() || GameApplication.getGameState()._gameMode == GameState.LOCAL_GAME)) {
             // Same width gives -216, a fifth of the width instead of a sixth.
             GameApplication.getGameState()._srollDownYForBestView = -1 * DeviceConfig.get().getDeviceWidth() / 5;
         }
@@ -711,12 +711,12 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
      * The mode is set before newGameViewState because that method keeps whatever mode is current.
      */
     public void newLocalGame() {
-        if (GameApplication.getGameState()._gameMode == 1) {
+        if (GameApplication.getGameState()._gameMode == GameState.GLOBAL_GAME) {
             GameApplication.setGlobalGameBubbleModelBaos(BubbleModel.cloneModel(GameApplication.getBubbleModel()));
-        } else if (GameApplication.getGameState()._gameMode == 2) {
+        } else if (GameApplication.getGameState()._gameMode == GameState.DUEL_GAME) {
             navigateAwayFromDuelGame();
         }
-        GameApplication.getGameState()._gameMode = 3;
+        GameApplication.getGameState()._gameMode = GameState.LOCAL_GAME;
         GameApplication.getGameState()._review = false;
         newGameViewState();
         getLocalGame();
@@ -735,7 +735,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
     private void navigateAwayFromDuelGame() {
         if (GameApplication.getGameState()._duelInfo.opponentName != null && !GameApplication.getGameState()._duelInfo.opponentName.isEmpty()) {
             if (GameApplication.getGameState()._review) {
-                GameApplication.getGameState()._duelState = 3;
+                GameApplication.getGameState()._duelState = GameState.DUEL_GAME_INTERRUPTED_REVIEW;
             }
             GameApplication.setDuelGameBubbleModelBaos(BubbleModel.cloneModel(GameApplication.getBubbleModel()));
         }
@@ -773,7 +773,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
      * dated info.
      */
     private void newDailyGameMain() {
-        GameApplication.getGameState()._gameMode = 1;
+        GameApplication.getGameState()._gameMode = GameState.GLOBAL_GAME;
         newGameViewState();
         getDailyGame();
 
@@ -788,7 +788,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         endReview(); // ensure no pending review in process
         tmGameAndMovesInfo = gameAndMovesInfo;
         GameApplication.getGameState()._gameMode = gameMode;
-        GameApplication.getGameState()._duelState = 1;
+        GameApplication.getGameState()._duelState = GameState.DUEL_GAME_STATE_OPEN;
         GameApplication.getGameState()._review = true;
 
         newGameViewState();
@@ -806,16 +806,16 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
     private synchronized void newDuelGame(String opponentName, int opponentScore, String bubbleInfo, int gameMinutes, Long startTime) {
         // Entering from another mode saves the daily board and asks for duel bests; an existing
         // duel is restarted without either.
-        if (GameApplication.getGameState()._gameMode != 2) {
-            if (GameApplication.getGameState()._gameMode == 1) {
+        if (GameApplication.getGameState()._gameMode != GameState.DUEL_GAME) {
+            if (GameApplication.getGameState()._gameMode == GameState.GLOBAL_GAME) {
                 GameApplication.setGlobalGameBubbleModelBaos(BubbleModel.cloneModel(GameApplication.getBubbleModel()));
             }
             sendCommandToServer("dub", null);
         }
 
         GameApplication.getBubbleModel()._reviewInterrupted = false;
-        GameApplication.getGameState()._gameMode = 2;
-        GameApplication.getGameState()._duelState = 1;
+        GameApplication.getGameState()._gameMode = GameState.DUEL_GAME;
+        GameApplication.getGameState()._duelState = GameState.DUEL_GAME_STATE_OPEN;
         GameApplication.getGameState()._review = false;
 
         // create the view
@@ -854,7 +854,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         }
 
         GameApplication.getBubbleModel().setBoard(gameAndMovesInfo[1]);
-        if (GameApplication.getGameState()._gameMode == 2) {
+        if (GameApplication.getGameState()._gameMode == GameState.DUEL_GAME) {
             GameApplication.getBubbleModel().setDuelInProgress(true);
         }
         // entries are the player name, the board, the moves and the score
@@ -970,8 +970,8 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                     GameApplication.getBubbleModel()._reviewInterrupted = true;
                 }
                 GameApplication.getBubbleModel().setGameOver();
-                if (GameApplication.getGameState()._gameMode == 2) {
-                    GameApplication.getGameState()._duelState = 2;
+                if (GameApplication.getGameState()._gameMode == GameState.DUEL_GAME) {
+                    GameApplication.getGameState()._duelState = GameState.DUEL_GAME_STATE_CLOSED;
                 }
                 _gameView.updateBubbleBoard();
             }
@@ -1101,10 +1101,10 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                 // A second press while already centred on a finished game starts a new one in
                 // modes 3 and 1; otherwise it centres the view.
                 if (_gameView.isNewlyCentered() && GameApplication.getBubbleModel().isGameOver()) {
-                    if (GameApplication.getGameState()._gameMode == 3) {
+                    if (GameApplication.getGameState()._gameMode == GameState.LOCAL_GAME) {
                         // this will be a trigger that restart a new Game
                         newLocalGame();
-                    } else if (GameApplication.getGameState()._gameMode == 1) {
+                    } else if (GameApplication.getGameState()._gameMode == GameState.GLOBAL_GAME) {
                         dailyGame();
                     }
                 } else {
@@ -1117,13 +1117,13 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                 try {
                     if (GameApplication.getBubbleModel().isGameOver()) {
                         try {
-                            if (GameApplication.getGameState()._gameMode == 1) {
+                            if (GameApplication.getGameState()._gameMode == GameState.GLOBAL_GAME) {
                                 try {
                                     submitDailyGameScore();
                                 } catch (Exception e) {
                                     HintFDlg.newInstance(getResources().getString(R.string.ERROR) + " 1", deriveExceptionMessage("Error. Maybe you dont have internet connection?"), null).show(getSupportFragmentManager(), "error");
                                 }
-                            } else if (GameApplication.getGameState()._gameMode == 2) {
+                            } else if (GameApplication.getGameState()._gameMode == GameState.DUEL_GAME) {
                                 try {
                                     submitDuelGameScore();
                                 } catch (Exception e) {
@@ -1203,10 +1203,10 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
      * outside review.
      */
     private void submitDuelGameScore() {
-        if (GameApplication.getGameState()._duelState == 3) {
+        if (GameApplication.getGameState()._duelState == GameState.DUEL_GAME_INTERRUPTED_REVIEW) {
             GameApplication.getBubbleModel()._submittedScore = true;
             disableUndo();
-        } else if (!GameApplication.getGameState()._review && !GameApplication.getBubbleModel()._submittedScore && GameApplication.getGameState()._duelState != 3) {
+        } else if (!GameApplication.getGameState()._review && !GameApplication.getBubbleModel()._submittedScore && GameApplication.getGameState()._duelState != GameState.DUEL_GAME_INTERRUPTED_REVIEW) {
             connectToServer("dus", null);
         }
         GameApplication.getGameState()._review = false;
@@ -1224,7 +1224,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
             } else {
                 // In daily mode only a score above the stored daily score is submitted; for
                 // example 1200 against a stored 950 flashes submit.
-                if (GameApplication.getGameState()._gameMode == 1 && AppSettings.get().getActivePlayerInfo().getDailyGameScore() < GameApplication.getBubbleModel().getGameScore()) {
+                if (GameApplication.getGameState()._gameMode == GameState.GLOBAL_GAME && AppSettings.get().getActivePlayerInfo().getDailyGameScore() < GameApplication.getBubbleModel().getGameScore()) {
                     _ibUndo.clearAnimation();
                     flash(_ibUndo, 10);
                     _ibUndo.setImageResource(R.drawable.submit);
@@ -1236,12 +1236,12 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                         GameApplication.getGameState()._autoSubmittingInProgress = true;
                         submitDailyGameScore();
                     }
-                } else if (GameApplication.getGameState()._gameMode == 1 && !GameApplication.getBubbleModel()._submittedScore) {
+                } else if (GameApplication.getGameState()._gameMode == GameState.GLOBAL_GAME && !GameApplication.getBubbleModel()._submittedScore) {
                     // A score that is not better is marked submitted locally and never sent.
                     toastMessage(getResources().getString(R.string.LOWER_SCORE), Toast.LENGTH_SHORT);
                     GameApplication.getBubbleModel()._submittedScore = true;
                     disableUndo();
-                } else if (GameApplication.getGameState()._gameMode == 2) {
+                } else if (GameApplication.getGameState()._gameMode == GameState.DUEL_GAME) {
                     // In a duel any finished score is submitted.
                     _ibUndo.clearAnimation();
                     flash(_ibUndo, 10);
@@ -1319,8 +1319,8 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         // With no duel time left, outside review, the duel is closed as state 2 unless it is
         // already 3.
         if (GameApplication.getGameState()._duelInfo.gameSecondsLeft <= 0 && !GameApplication.getGameState()._review) {
-            if (GameApplication.getGameState()._duelState != 3) {
-                GameApplication.getGameState()._duelState = 2;
+            if (GameApplication.getGameState()._duelState != GameState.DUEL_GAME_INTERRUPTED_REVIEW) {
+                GameApplication.getGameState()._duelState = GameState.DUEL_GAME_STATE_CLOSED;
             }
             busy = false;
         }
@@ -1429,20 +1429,20 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
      * Does nothing when already in a duel; from daily mode the daily board is saved first.
      */
     public void duelGame() {
-        if (GameApplication.getGameState()._gameMode == 2) { // already in duel mode
+        if (GameApplication.getGameState()._gameMode == GameState.DUEL_GAME) { // already in duel mode
             return;
         }
-        if (GameApplication.getGameState()._gameMode == 1) {
+        if (GameApplication.getGameState()._gameMode == GameState.GLOBAL_GAME) {
             GameApplication.setGlobalGameBubbleModelBaos(BubbleModel.cloneModel(GameApplication.getBubbleModel()));
         }
-        GameApplication.getGameState()._gameMode = 2;
+        GameApplication.getGameState()._gameMode = GameState.DUEL_GAME;
 
         // create the view
         if (GameApplication.getDuelGameBubbleModelBaos() == null) {
             // With no saved duel the board is left idle with state 0 until an invitation starts
             // one.
             GameApplication.getBubbleModel().setDuelInProgress(false);
-            GameApplication.getGameState()._duelState = 0;
+            GameApplication.getGameState()._duelState = GameState.DUEL_GAME_STATE_INIT;
 
             if (AppSettings.get().getActivePlayerInfo().isSwipeUI()) {
                 scrollViewToBestPosition();
@@ -1484,7 +1484,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
      * Clears the in-memory duel and resumes the one saved in storage if it still has time left.
      */
     public void clearDuelGame() {
-        GameApplication.getGameState()._duelState = 0;
+        GameApplication.getGameState()._duelState = GameState.DUEL_GAME_STATE_INIT;
         GameApplication.setDuelGameBubbleModelBaos(null);
         recoverCurrentDuelGameIfAny();
     }
@@ -1601,11 +1601,11 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         String[] prm = server_data.split("[ ]");
         if (prm != null) {
             // An invitation is shown only when not busy and no duel is running.
-            if (prm.length == 2 && !busy && GameApplication.getGameState()._duelState != 1) {
+            if (prm.length == 2 && !busy && GameApplication.getGameState()._duelState != GameState.DUEL_GAME_STATE_OPEN) {
                 tmpStrDuelInvitorName = prm[0];
                 tmpIntDuelGameTime = Integer.parseInt(prm[1]);
                 // Daily-mode players deny automatically without seeing a dialog.
-                if (GameApplication.getGameState()._gameMode != 1) {
+                if (GameApplication.getGameState()._gameMode != GameState.GLOBAL_GAME) {
                     busy = true;
                     HintFDlg.newInstance(getResources().getString(R.string.DUEL_ACCEPTANCE), findPlayerAchievement(tmpStrDuelInvitorName) + tmpStrDuelInvitorName + " " + getResources().getString(R.string.DUEL_REQUEST), "duelAcceptanceOk", "duelAcceptanceCancel").show(getSupportFragmentManager(), "duelRequest");
                 } else {
@@ -1661,7 +1661,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         int myScore = 0;
         // Outside duel mode the saved snapshot is closed instead of the live board; a score counts
         // only if already submitted.
-        if (GameApplication.getGameState()._gameMode != 2) {
+        if (GameApplication.getGameState()._gameMode != GameState.DUEL_GAME) {
             BubbleModel restoredModel = BubbleModel.restoreCloneModel(GameApplication.getDuelGameBubbleModelBaos());
             if (restoredModel._submittedScore) {
                 myScore = restoredModel.getGameScore();
@@ -1735,13 +1735,13 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
 
         // Records are updated only when a winner exists; a draw sets both online scores to 0.
         if (player1 != null) {
-            PersistData.get().updateOnlinePlayerList(player1, maxScore1, 2);
-            PersistData.get().updateOnlinePlayerList(player2, maxScore2, 2);
+            PersistData.get().updateOnlinePlayerList(player1, maxScore1, GameState.DUEL_GAME);
+            PersistData.get().updateOnlinePlayerList(player2, maxScore2, GameState.DUEL_GAME);
             PersistData.get().updateDuelGameRecords(player1, maxScore1, gameNumber1, maxChain1);
             PersistData.get().updateDuelGameRecords(player2, maxScore2, gameNumber2, maxChain2);
         } else {
-            PersistData.get().updateOnlinePlayerList(AppSettings.get().getActivePlayerInfo().getPlayerName(), 0, 2);
-            PersistData.get().updateOnlinePlayerList(tmOpponentName, 0, 2);
+            PersistData.get().updateOnlinePlayerList(AppSettings.get().getActivePlayerInfo().getPlayerName(), 0, GameState.DUEL_GAME);
+            PersistData.get().updateOnlinePlayerList(tmOpponentName, 0, GameState.DUEL_GAME);
         }
         _gameView.updateOnlineList();
         _gameView.updateTodayBestList();
@@ -1756,9 +1756,9 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         if (!tmpOpponentMoves.isEmpty()) {
             busy = true;
             // The mode is read before it is forced to 2, so a daily board can still be saved.
-            int g_mode_1_daily = (GameApplication.getGameState()._gameMode == 1) ? 1 : 0;
+            int g_mode_1_daily = (GameApplication.getGameState()._gameMode == GameState.GLOBAL_GAME) ? 1 : 0;
 
-            GameApplication.getGameState()._gameMode = 2;
+            GameApplication.getGameState()._gameMode = GameState.DUEL_GAME;
 
             if (tmpDuelBubbleInfo != null) {
                 // Same layout as getReviewGame reads: name, board, moves, score.
@@ -1770,11 +1770,11 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                 if (g_mode_1_daily != 0) {
                     GameApplication.setGlobalGameBubbleModelBaos(BubbleModel.cloneModel(GameApplication.getBubbleModel()));
                 }
-                newReviewGame(prm, 2);
+                newReviewGame(prm, GameState.DUEL_GAME);
             } else {
                 HintFDlg.newInstance(getResources().getString(R.string.ERROR), getResources().getString(R.string.DUEL_GAME_NOT_AVAILABLE), null).show(getSupportFragmentManager(), "error");
 
-                GameApplication.getGameState()._duelState = 2;
+                GameApplication.getGameState()._duelState = GameState.DUEL_GAME_STATE_CLOSED;
                 busy = false;
             }
         } else {
@@ -1786,8 +1786,8 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
      * State 2 ends the duel; the board redraws only when it is on screen.
      */
     private void closeDuelGameAndRefresh() {
-        GameApplication.getGameState()._duelState = 2;
-        if (GameApplication.getGameState()._gameMode == 2) {
+        GameApplication.getGameState()._duelState = GameState.DUEL_GAME_STATE_CLOSED;
+        if (GameApplication.getGameState()._gameMode == GameState.DUEL_GAME) {
             _gameView.updateBubbleBoard(); // refresh the view
         }
         busy = false;
@@ -1811,7 +1811,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
      * After answering an invitation, busy follows whether a duel is running.
      */
     private void setBusyNess() {
-        if (GameApplication.getGameState()._duelState == 1) {
+        if (GameApplication.getGameState()._duelState == GameState.DUEL_GAME_STATE_OPEN) {
             busy = true;
         } else {
             busy = false;
@@ -1824,7 +1824,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
     public void handleDuelOnGoing(String server_data) {
         if (server_data == null)
             return;
-        if (GameApplication.getGameState()._duelState == 1) {
+        if (GameApplication.getGameState()._duelState == GameState.DUEL_GAME_STATE_OPEN) {
             toastMessage(AppSettings.get().getActivePlayerInfo().getPlayerName() + " " + getResources().getString(R.string.DUEL_GAMING), 0);
         } else {
             toastMessage(server_data + " " + getResources().getString(R.string.DUEL_GAMING), 0);
@@ -1859,7 +1859,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
             return;
         }
         yesterdayGameMap.put(bestOfPrm[0], bestOfPrm);
-        newReviewGame(bestOfPrm, 1);
+        newReviewGame(bestOfPrm, GameState.GLOBAL_GAME);
     }
 
     public void handleHistory(String server_data) {
@@ -1885,7 +1885,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         if (prm != null && prm.length == 5) {
             PersistData.get().updateDailyGameRecords(prm[0], Integer.parseInt(prm[1]), Integer.parseInt(prm[2]), Integer.parseInt(prm[3]), Integer.parseInt(prm[4]));
             _gameView.updateTodayBestList();
-            PersistData.get().updateOnlinePlayerList(prm[0], Integer.parseInt(prm[1]), 1);
+            PersistData.get().updateOnlinePlayerList(prm[0], Integer.parseInt(prm[1]), GameState.GLOBAL_GAME);
             _gameView.updateOnlineList();
         }
     }
@@ -1906,7 +1906,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
             if (!playerSessionChannelFound && GameApplication.getGameState()._duelInfo.gameSecondsLeft > 0 && !GameApplication.getGameState()._review) {
                 // player session not found while a duel is running: end the duel
                 synchronized (this) {
-                    GameApplication.getGameState()._duelState = 2;
+                    GameApplication.getGameState()._duelState = GameState.DUEL_GAME_STATE_CLOSED;
                     busy = false;
                 }
             }
@@ -2003,7 +2003,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                 if (!GameApplication.getBubbleModel().isGameOver() && GameApplication.getGameState()._datedGameInfo.playIndex < GameApplication.getGameState()._datedGameInfo.reviewGameMoves.size()) {
                     handler.postDelayed(this, GameApplication.getGameState()._datedGameInfo.playbackSpeed);
                 } else {
-                    GameApplication.getGameState()._duelState = 2;
+                    GameApplication.getGameState()._duelState = GameState.DUEL_GAME_STATE_CLOSED;
                     busy = false;
                 }
             }
@@ -2050,7 +2050,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         PersistManager.get().save("settings.ser", AppSettings.get().getActivePlayerInfo());
         PersistManager.get().save("ranking.ser", PersistData.get().retrieveGameRecords());
         _firstTime = false;
-        GameApplication.getGameState()._gameMode = 1;
+        GameApplication.getGameState()._gameMode = GameState.GLOBAL_GAME;
         moveToPage1();
 
         // Starts the 5 s canvas scale animation; the handler's SCALE_CANVAS branch fetches the
@@ -2062,7 +2062,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
      * A stale date clears the daily snapshot and downloads; today's game resumes locally.
      */
     public void dailyGame() {
-        if (GameApplication.getGameState()._gameMode == 2) {
+        if (GameApplication.getGameState()._gameMode == GameState.DUEL_GAME) {
             navigateAwayFromDuelGame();
         }
         // check if the daily game date is the same as today
@@ -2214,7 +2214,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                     SocketUtil.ps().println("ybs"); // yesterday best
                     SocketUtil.ps().println("abs"); // all-time bests
                 }
-                if (GameApplication.getGameState()._gameMode == 3) { // local game: also fetch the daily game
+                if (GameApplication.getGameState()._gameMode == GameState.LOCAL_GAME) { // local game: also fetch the daily game
                     GameApplication.setGlobalGameBubbleModelBaos(null); // don't re-enter the previous visited state
                     SocketUtil.ps().println("dgm"); // get daily date + board
                 }
@@ -2231,7 +2231,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         if (score == null) {
             connectToServer("ybo", null, admiree);
         } else {
-            newReviewGame(score, 1);
+            newReviewGame(score, GameState.GLOBAL_GAME);
         }
     }
 

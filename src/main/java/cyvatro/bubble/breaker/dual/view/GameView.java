@@ -512,7 +512,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 	// game modes: 1 daily game, 2 duel game, 3 local game
 	private synchronized void onDrawHelper(Canvas canvas) {
 		_roundCornerVal = 1.1f * _letterWidth;
-		_rowApartOnline = _state._gameMode == 2 ? DeviceConfig.get().getRowApartOnline() : _rowApart;
+		_rowApartOnline = _state._gameMode == GameState.DUEL_GAME ? DeviceConfig.get().getRowApartOnline() : _rowApart;
 		_textPaint.setColor(Color.WHITE);
 		_textPaintBorder.setColor(Color.parseColor("#ffffff"));
 		_textPaintSmall.setColor(Color.WHITE);
@@ -546,7 +546,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 			if (!_state._refreshOnly && _state._checkCollaps && newSelectionIsSameAsPreviousSelection() && new Date().getTime() - lastBreak.getTime() > 400) {
 				// In duel mode (2), bubbles break only while a duel is in progress; the daily (1)
 				// and local (3) modes always allow it.
-				if (_state._gameMode != 2 || _bubbleModel.isDuelInProgress()) {
+				if (_state._gameMode != GameState.DUEL_GAME || _bubbleModel.isDuelInProgress()) {
 					// The board is backed up before any bubble is destroyed, so undo and
 					// cleanupUnfinishedBreakingBubbleAnimationIfAny can return to the state before
 					// this break.
@@ -574,7 +574,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 
 		try {
 			_selectionPoints = 0;
-			if (_state._gameMode != 2 || _bubbleModel.isDuelInProgress()) {
+			if (_state._gameMode != GameState.DUEL_GAME || _bubbleModel.isDuelInProgress()) {
 				if (!breaked && _bubbleModel._stateSelectRow < _rows && _bubbleModel._stateSelectCol < _cols
 						&& _bubbleModel._stateSelectRow >= 0 && _bubbleModel._stateSelectCol >= 0) {
 					// Select and calculate connected bubble before drawing the
@@ -618,7 +618,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 			}
 			displayGameInfo(canvas, breakingScore);
 			int startY = drawCurrentBests(canvas);
-			if (_state._gameMode == 1) {
+			if (_state._gameMode == GameState.GLOBAL_GAME) {
 				startY = displayYesterdayRanking(canvas, startY);
 				displayAbsRanking(canvas, startY);
 				// The online list is placed above the board's first non-empty row, so it rises as
@@ -631,7 +631,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 						Shader.TileMode.MIRROR);
 				_titlePaint.setShader(gradient);
 				drawTitle(canvas, 0, startY, _textPaintBorder, _titlePaint);
-			} else if (_state._gameMode == 2) {
+			} else if (_state._gameMode == GameState.DUEL_GAME) {
 				_startOnlinePlayerY = _bubbleModel.countTopEmptyRows() * (BUBBLE_SIZE - 1) - _letterWidth - DeviceConfig.get().getBoardToInfoDistance();
 				startY = displayOnlinePlayers(canvas, _startOnlinePlayerY) - (int) (_rowApartOnline * .5);
 				startY = _swipeUI ? (_titleY + (_letterWidth / 2)) : startY;
@@ -850,19 +850,19 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 		if (_bubbleModel.isGameOver()) {
 			byte countTop = _bubbleModel.countTopEmptyRows();
 
-			if (_state._gameMode == 1) {
+			if (_state._gameMode == GameState.GLOBAL_GAME) {
 				drawCenter(canvas, _gameOverPaint, msg, (countTop + 1) * (BUBBLE_SIZE - 1));
-			} else if (_state._gameMode == 2) {
-				if (_state._duelState != 0) {
+			} else if (_state._gameMode == GameState.DUEL_GAME) {
+				if (_state._duelState != GameState.DUEL_GAME_STATE_INIT) {
 					drawCenter(canvas, _gameOverPaint, msg, (countTop + 1) * (BUBBLE_SIZE - 1));
 				}
 
-				if (_state._duelState == 1) {
+				if (_state._duelState == GameState.DUEL_GAME_STATE_OPEN) {
 					drawCenter(canvas, _headingTextPaint, duelWaitingMsg, (countTop + 2) * (BUBBLE_SIZE - 1));
 					drawCenter(canvas, _headingTextPaint, _context.getResources().getString(R.string.TO_FINISH).toUpperCase(), (countTop + 3) * (BUBBLE_SIZE - 1));
 				}
 
-			} else if (_state._gameMode == 3) {
+			} else if (_state._gameMode == GameState.LOCAL_GAME) {
 				drawCenter(canvas, _gameOverPaint, _context.getResources().getString(R.string.GAME_OVER), (countTop + 1) * (BUBBLE_SIZE - 1));
 
 				// In local mode a new personal best is stored, the ranking is sorted again, and
@@ -882,7 +882,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 		} else if (_bubbleModel.isNewlyInitialized()) {
 			if (_state._review) {
 				String reviewMsg = getResources().getString(R.string.PLAYED_YESTERDAY);
-				if (_state._gameMode == 2) {
+				if (_state._gameMode == GameState.DUEL_GAME) {
 					reviewMsg = getResources().getString(R.string.PLAYED);
 				}
 				drawCenter(canvas, _gameOverPaint, reviewMsg, 5 * (BUBBLE_SIZE - 1));
@@ -909,12 +909,12 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 		}
 
 		// display game info below the board
-		if (_state._gameMode == 3) {
+		if (_state._gameMode == GameState.LOCAL_GAME) {
 			int maxScore = PersistData.get().getMaxScore();
 			canvas.drawText(
 					(AppSettings.get().getActivePlayerInfo().getPlayerName() + " " + AppSettings.get().getActivePlayerInfo().getScore()).toUpperCase(), _margin
 							+ _edge, GAME_INFO_Y, _headingTextPaint);
-		} else if (_state._gameMode == 1) {
+		} else if (_state._gameMode == GameState.GLOBAL_GAME) {
 			if (_state._review) {
 				canvas.drawText(
 						(getResources().getString(R.string.PLAYED_YESTERDAY) + " " + getResources().getString(R.string.BY) + " " + _state._datedGameInfo.reviewGamePlayerName)
@@ -925,13 +925,13 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 								+ AppSettings.get().getActivePlayerInfo().getDailyGameDate() + " GMT").toUpperCase(), _margin + _edge, GAME_INFO_Y,
 						_headingTextPaint);
 			}
-		} else if (_state._gameMode == 2) {
+		} else if (_state._gameMode == GameState.DUEL_GAME) {
 			if (_bubbleModel.isDuelInProgress()) {
 				if (_state._review) {
 					canvas.drawText(
 							(getResources().getString(R.string.PLAYED) + " " + getResources().getString(R.string.BY) + " " + _state._datedGameInfo.reviewGamePlayerName)
 									.toUpperCase(), _margin + _edge, GAME_INFO_Y, _headingTextPaint);
-				} else if (_bubbleModel.isGameOver() && _state._duelState == 2) {
+				} else if (_bubbleModel.isGameOver() && _state._duelState == GameState.DUEL_GAME_STATE_CLOSED) {
 
 					canvas.drawText((AppSettings.get().getActivePlayerInfo().getPlayerName() + " " + AppSettings.get().getActivePlayerInfo().getDuelScore()).toUpperCase(), _margin + _edge, GAME_INFO_Y, _headingTextPaint);
 
@@ -941,7 +941,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 									+ _state._duelInfo.opponentName + " " + _state._duelInfo.opponentScore + " " + _state._duelInfo.gameSecondsLeft)
 									.toUpperCase(), _margin + _edge, GAME_INFO_Y, _headingTextPaint);
 
-					if (_state._duelState == 3) {
+					if (_state._duelState == GameState.DUEL_GAME_INTERRUPTED_REVIEW) {
 						drawCenter(canvas, _gameOverPaint, _context.getResources().getString(R.string.REVIEW_INTERRUPTED),
 								(_bubbleModel.countTopEmptyRows() + 1) * (BUBBLE_SIZE - 1));
 					}
@@ -951,7 +951,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 						+ " - " + _context.getResources().getString(R.string.DUEL_GAME);
 				if (!_swipeUI) {
 					canvas.drawText(intruction.toUpperCase(), _margin + _edge, GAME_INFO_Y, _headingTextPaint);
-				} else if (_state._duelState == 0) {
+				} else if (_state._duelState == GameState.DUEL_GAME_STATE_INIT) {
 					drawCenter(canvas, _headingTextPaint, intruction.toUpperCase(), GAME_INFO_Y);
 				}
 			}
@@ -978,7 +978,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 		if (_addPoints > 0) {
 			drawAddingScoreAnimation(canvas);
 		}
-		if (_state._gameMode != 2 || _bubbleModel.isDuelInProgress()) {
+		if (_state._gameMode != GameState.DUEL_GAME || _bubbleModel.isDuelInProgress()) {
 			// Points still being animated are left out of the score. Example: game score 120 with
 			// 20 still breaking shows 100 until the timer finishes.
 			canvas.drawText("" + (_bubbleModel.getGameScore() - _bubbleModel.getBreakingScore()), calGameScorePosX(), GAME_INFO_Y, _headingTextPaint);
@@ -1135,13 +1135,13 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 		// Stars are 1.3 letters square.
 		int starSize = (int) ((int) _letterWidth * 1.3);
 		int interval = (int) (_letterWidth / 2);
-		boolean duelMode = (_state._gameMode == 2);
+		boolean duelMode = (_state._gameMode == GameState.DUEL_GAME);
 		String duelGameNumString = "    ";
 		for (int i = 0; i < onlinePlayers.size(); i += 2) {
 			PlayerScore leftScore = onlinePlayers.get(i);
 			todayScore = leftScore.todayScore;
 			duelGameNumString = "    ";
-			if (_state._gameMode == 2) {
+			if (_state._gameMode == GameState.DUEL_GAME) {
 				todayScore = leftScore.score;
 				// A duel game number of "--" is treated as having no number.
 				if (leftScore.duelGameNum != null && !leftScore.duelGameNum.equals("--")) {
@@ -1161,7 +1161,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 				todayScore = rightScore.todayScore;
 				duelGameNumString = "    ";
 
-				if (_state._gameMode == 2) {
+				if (_state._gameMode == GameState.DUEL_GAME) {
 					todayScore = rightScore.score;
 					if (rightScore.duelGameNum != null && !rightScore.duelGameNum.equals("--")) {
 						duelGameNumString = rightScore.duelGameNum + "  ";
@@ -1183,7 +1183,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 		// Scores are right-aligned by digit count through getOnlineScoreOffset; a negative score
 		// prints as empty text.
 		canvas.drawText(duelGameNumString + convertScore(todayScore), startX + x - getOnlineScoreOffset(todayScore), y, _textPaint);
-		if (_state._gameMode == 2 && achievementId > 0) {
+		if (_state._gameMode == GameState.DUEL_GAME && achievementId > 0) {
 			int orig = _textPaint.getColor();
 			Achievement a = Achievement.list.get(achievementId);
 			_textPaint.setColor(a.medalColor);
@@ -1193,7 +1193,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 	}
 
 	private void drawStar(Canvas canvas, String name, int x, int y, int starSize, PlayerScore score) {
-		if (_state._gameMode == 1) {
+		if (_state._gameMode == GameState.GLOBAL_GAME) {
 			x += (int) _textPaint.measureText(name);
 			// Up to three stars in the order orange, purple and green. Stars with a zero count are
 			// skipped, and the filled slots stay packed at the front so drawStarHelper can stop at
@@ -1330,13 +1330,13 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 		int startYHeading = startY;
 		startY += _rowApart;
 		int recordSize = 0;
-		if (_state._gameMode == 3) {
+		if (_state._gameMode == GameState.LOCAL_GAME) {
 			recordSize = drawLocalScores(canvas, BOARD_WIDTH - _letterWidth * 9, startY, _rowApart, startYHeading);
 			recordSize += _rowApart / 2;
 			canvas.drawLine(0, startYHeading, 0, recordSize, _textPaintBorder);
 			canvas.drawLine(_right_x, startYHeading, _right_x, recordSize, _textPaintBorder);
 			canvas.drawLine(0, recordSize, _right_x, recordSize, _textPaintBorder);
-		} else if (_state._gameMode == 1) {
+		} else if (_state._gameMode == GameState.GLOBAL_GAME) {
 			recordSize = drawDailyScores(canvas, startY, _rowApart, startYHeading);
 		} else {
 			recordSize = drawDuelScores(canvas, startY, _rowApart, startYHeading);
@@ -1679,7 +1679,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 			r.left = (int) (startX + x2) - (int) (_textOff) + offset;
 			r.top = (int) (startY - _clipBounds1.height() - _textOff);
 			r.right = (int) (startX + x2 + width + _textOff);
-			r.bottom = (int) (_textOff * 1.2) + startY + (_state._gameMode == 2 ? 2 * _multiple540 : 0);
+			r.bottom = (int) (_textOff * 1.2) + startY + (_state._gameMode == GameState.DUEL_GAME ? 2 * _multiple540 : 0);
 			int fillStart = Color.parseColor("#808080");
 			int fillEnd = Color.parseColor("#595959");
 			int borderStart = Color.parseColor("#a6a6a6");
@@ -1791,7 +1791,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 			int halfBubblePlusHalfLetter = halfBubble + halfLetter;
 			// Before a duel starts, the board is replaced by the instructions over a diamond, and
 			// the duel state is reset to 0.
-			if (_state._gameMode == 2 && !_bubbleModel.isDuelInProgress()) {
+			if (_state._gameMode == GameState.DUEL_GAME && !_bubbleModel.isDuelInProgress()) {
 				topMostInViewOfY = _bubbleModel.countTopEmptyRows() * (BUBBLE_SIZE - 1);
 				topMostInViewOfY -= BUBBLE_SIZE;
 				if (_swipeUI) {
@@ -1822,9 +1822,9 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 				drawCenter(canvas, _headingTextPaint, _context.getResources().getString(R.string.DUEL_INTRUCTION3), y3);
 				drawCenter(canvas, _headingTextPaint, _context.getResources().getString(R.string.DUEL_INTRUCTION4), y4);
 				_headingTextPaint.setTypeface(Typeface.MONOSPACE);
-				_state._duelState = 0;
+				_state._duelState = GameState.DUEL_GAME_STATE_INIT;
 			} else {
-				if (_state._gameMode == 1) {
+				if (_state._gameMode == GameState.GLOBAL_GAME) {
 					canvas.drawText(_context.getResources().getString(R.string.MENU_DAILY_GAME).toUpperCase(), _margin + _edge, getSwipeUIContentInitY(_bubbleModel.countTopEmptyRows()), _headingTextPaint);
 					// time left until the next GMT day
 					Calendar cal = Calendar.getInstance(Formatter.s_gmtTimeZone);
@@ -1834,14 +1834,14 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 					String timeToGo = MiscUtil.twoDigitString(secondsToGo / 3600) + ":" + MiscUtil.twoDigitString(secondsToGo / 60 % 60) + ":" + MiscUtil.twoDigitString(secondsToGo % 60);
 					canvas.drawText(timeToGo, _right_x - _margin -  _edge * 2 -_letterWidth * 8, getSwipeUIContentInitY(_bubbleModel.countTopEmptyRows()),
 							_headingTextPaint);
-				} else if (_state._gameMode == 2) {
+				} else if (_state._gameMode == GameState.DUEL_GAME) {
 					canvas.drawText(_context.getResources().getString(R.string.DUEL_GAME).toUpperCase(), _margin + _edge, getSwipeUIContentInitY(_bubbleModel.countTopEmptyRows()), _headingTextPaint);						
 					// Example: 125 seconds show 02:05. The clock shows 00:00 after the duel (state
 					// 2) or during a review.
 					int min = (int) (_state._duelInfo.gameSecondsLeft / 60);
 					int sec = (int) (_state._duelInfo.gameSecondsLeft  - (min * 60));
 					String str = "00:00";
-					if (_state._duelState != 2 && !_state._review) {
+					if (_state._duelState != GameState.DUEL_GAME_STATE_CLOSED && !_state._review) {
 						str = MiscUtil.twoDigitString(min) + ":" + MiscUtil.twoDigitString(sec);
 					} 
 					canvas.drawText(str, _right_x - _margin -  _edge * 2 -_letterWidth * 5, getSwipeUIContentInitY(_bubbleModel.countTopEmptyRows()), _headingTextPaint);
@@ -2068,30 +2068,30 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 				if (buttonName != null) {
 					_context.invitePlayerDuelGame(buttonName);
 				}
-			} else if ((_state._gameMode == 1) && (y > _startYesterdayY && y < _endYesterdayY)) {
+			} else if ((_state._gameMode == GameState.GLOBAL_GAME) && (y > _startYesterdayY && y < _endYesterdayY)) {
 				buttonName = getNameButtonInMapAtHit(yesterdayPlayerCoordinateMap, x, y);
 				if (buttonName != null) {
 					_context.loadingYesterdayGameBestPlayBy(buttonName);
 				}
-			} else if ((_state._gameMode == 2)) {
+			} else if ((_state._gameMode == GameState.DUEL_GAME)) {
 				buttonName = getNameButtonInMapAtHit(duelScorePlayerCoordinateMap, x, y);
 				if (buttonName != null) {
 					_context.checkPlayerHistory(buttonName);
 				}
 			}
 		} else {
-			if (_state._activePage == 2 && _state._gameMode == 2) {
+			if (_state._activePage == 2 && _state._gameMode == GameState.DUEL_GAME) {
 				buttonName = getNameButtonInMapAtHit(playerCoordinateMap, x, y);
 				if (buttonName != null) {
 					_context.invitePlayerDuelGame(buttonName);
 				}
 			} else if (_state._activePage == 0) {
-				if (_state._gameMode == 1) {
+				if (_state._gameMode == GameState.GLOBAL_GAME) {
 					buttonName = getNameButtonInMapAtHit(yesterdayPlayerCoordinateMap, x, y);
 					if (buttonName != null) {
 						_context.loadingYesterdayGameBestPlayBy(buttonName);
 					}
-				} else if (_state._gameMode == 2) {
+				} else if (_state._gameMode == GameState.DUEL_GAME) {
 					buttonName = getNameButtonInMapAtHit(duelScorePlayerCoordinateMap, x, y);
 					if (buttonName != null) {
 						_context.checkPlayerHistory(buttonName);
@@ -2119,7 +2119,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 	}
 
 	private boolean attemptToMoveX(int x, int y) {
-		if (_state._gameMode == 3) {
+		if (_state._gameMode == GameState.LOCAL_GAME) {
 			return false;
 		}
 		// A swipe longer than half the board width moves to the next page. A shorter one snaps
@@ -2162,7 +2162,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 	}
 
 	private boolean isMoveX(int x, int y) {
-		if (!_swipeUI || _state._gameMode == 3) {
+		if (!_swipeUI || _state._gameMode == GameState.LOCAL_GAME) {
 			return false;
 		}
 		boolean horizontal = false;

@@ -26,9 +26,9 @@ import cyvatro.bubble.breaker.dual.view.GameState;
  */
 public class BubbleModel implements Comparator<Object>, Serializable {
 	// the default number of rows in the game
-	private byte _rows = 13;
+	private byte _rows = ModelConstants.BOARD_ROWS;
 	// the default number of columns in the game
-	private byte _cols = 11;
+	private byte _cols = ModelConstants.BOARD_COLS;
 	/**
 	 * Upper bound returned by countTopEmptyRows.
 	 */
@@ -310,7 +310,7 @@ public class BubbleModel implements Comparator<Object>, Serializable {
 	{
 		// r and c must be within the board.
 		if (_board[r][c] == null)
-			return -1;
+			return ModelConstants.EMPTY_COLOR;
 		return _board[r][c].color;
 	}
 
@@ -376,8 +376,8 @@ public class BubbleModel implements Comparator<Object>, Serializable {
 	public void generateBoard()
 	{
 		// Always 13x11, whatever size was set before.
-		_rows = 13;
-		_cols = 11;
+		_rows = ModelConstants.BOARD_ROWS;
+		_cols = ModelConstants.BOARD_COLS;
 		_board = new Bubble[_rows][_cols];
 		_boardBk = new Bubble[_rows][_cols];
 		_bubblesCounter = new int[] { 0, 0, 0, 0, 0 };

@@ -36,6 +36,6 @@ public class PlayerScore {
     public int getDuelAchievement() {
     	// The stored value is kept as given and only the read is clamped: 14 reads as 10, 7 reads
     	// as 7.
-    	return duelAchievement > 10 ? 10 : duelAchievement;
+    	return duelAchievement > Achievement.COMMANDER ? Achievement.COMMANDER : duelAchievement;
 	}
 }

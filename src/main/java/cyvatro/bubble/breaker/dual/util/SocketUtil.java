@@ -27,7 +27,7 @@ public class SocketUtil {
 		try {
 			InetSocketAddress sockaddr = new InetSocketAddress(System.getProperty("server.host", Constants.SERVER_HOST), Integer.getInteger("server.port", Constants.SERVER_PORT));
 			s_socket = new Socket();
-			s_socket.connect(sockaddr, 120000); 
+			s_socket.connect(sockaddr, Constants.SOCKET_TIMEOUT); 
 
 			s_inputThread = new BBInputThread(s_socket);
 			s_ps = new PrintStream(s_socket.getOutputStream());

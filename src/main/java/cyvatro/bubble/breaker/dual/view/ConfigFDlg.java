@@ -20,6 +20,7 @@ import java.util.Date;
 
 import cyvatro.bubble.breaker.dual.R;
 import cyvatro.bubble.breaker.dual.base.AppSettings;
+import cyvatro.bubble.breaker.dual.base.Constants;
 import cyvatro.bubble.breaker.dual.device.DeviceConfig;
 import cyvatro.bubble.breaker.dual.persist.PersistData;
 import cyvatro.bubble.breaker.dual.persist.PlayerInfo;
@@ -159,7 +160,7 @@ public class ConfigFDlg extends DialogFragment {
             return false;
         }
 
-        if (userName.length() > 12) {
+        if (userName.length() > Constants.MAX_LEN) {
             HintFDlg.newInstance(GameApplication.getGameActivity().getResources().getString(R.string.ERROR),
                     "Name should not be longer than 12 letters", null).show(getFragmentManager(), "error");
             this.userName.requestFocus();
@@ -173,7 +174,7 @@ public class ConfigFDlg extends DialogFragment {
             return false;
         }
 
-        if (userPassword.length() > 12) {
+        if (userPassword.length() > Constants.MAX_LEN) {
             HintFDlg.newInstance(GameApplication.getGameActivity().getResources().getString(R.string.ERROR),
                     "Password should not be longer than 12 letters", null).show(getFragmentManager(), "error");
             this.userPassword.requestFocus();
@@ -254,18 +255,18 @@ public class ConfigFDlg extends DialogFragment {
             foundInfo.setAnimateBubbleBreaking(animateBubbleBreaking.isChecked());
 
             PersistData.get().addUpdateGameRecord(foundInfo);
-        } else if (PersistData.get().retrieveGameRecords().size() >= 5){
+        } else if (PersistData.get().retrieveGameRecords().size() >= Constants.MAX_PLAYERS){
             HintFDlg.newInstance(getResources().getString(R.string.ERROR),
                     getResources().getString(R.string.MAX_PLAYER_COUNT_REACHED), null).show(getFragmentManager(), "error");
             return;
         } else {
-            newPassInfo = new PlayerInfo(username, password, 100, !soundOn.isChecked(), oneTabBreakBubble.isChecked(),
+            newPassInfo = new PlayerInfo(username, password, Constants.PLAYER_INIT_SCORE, !soundOn.isChecked(), oneTabBreakBubble.isChecked(),
                     new Date(), 0, 0, threeD.isChecked());
             newPassInfo.setDrawBoardBorder(showBubbleBoardBorder.isChecked());
             newPassInfo.setSwipeUI(swipeUI.isChecked());
             newPassInfo.setAnimateBubbleBreaking(animateBubbleBreaking.isChecked());
 
-            foundInfo = new PlayerInfo(username, password, 100, !soundOn.isChecked(), oneTabBreakBubble.isChecked(),
+            foundInfo = new PlayerInfo(username, password, Constants.PLAYER_INIT_SCORE, !soundOn.isChecked(), oneTabBreakBubble.isChecked(),
                     new Date(), 0, 0, threeD.isChecked());
             foundInfo.setDrawBoardBorder(showBubbleBoardBorder.isChecked());
             foundInfo.setSwipeUI(swipeUI.isChecked());

@@ -47,6 +47,7 @@ import cyvatro.bubble.breaker.dual.model.Achievement;
 import cyvatro.bubble.breaker.dual.model.BubbleModel;
 import cyvatro.bubble.breaker.dual.model.DatedGameInfo;
 import cyvatro.bubble.breaker.dual.model.DuelInfo;
+import cyvatro.bubble.breaker.dual.model.ModelConstants;
 import cyvatro.bubble.breaker.dual.model.PlayerScore;
 import cyvatro.bubble.breaker.dual.persist.PersistData;
 import cyvatro.bubble.breaker.dual.persist.PlayerInfo;
@@ -340,7 +341,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         // On the first run there is only the generated player, so the add-player dialog opens
         // instead of loading a game.
         if (_firstTime) {
-            addPlayer(1);
+            addPlayer(ConfigFDlg.INIT_INSTALL);
         } else if (!GameApplication.getGameState()._review) {
             // A duel still within its time has priority over the daily game; otherwise the daily
             // board is downloaded only when the stored date isn't today.
@@ -445,8 +446,8 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
             String initPlayerName = getInitialPlayer();
             // Settings and ranking get separate PlayerInfo instances that differ only in the fifth
             // argument, so changing one doesn't change the other.
-            playerInfo = new PlayerInfo(initPlayerName, initPlayerName, 100, false, false, new Date(), 0, 0, true);
-            PersistData.get().addUpdateGameRecord(new PlayerInfo(initPlayerName, initPlayerName, 100, false, true, new Date(), 0, 0, true));
+            playerInfo = new PlayerInfo(initPlayerName, initPlayerName, Constants.PLAYER_INIT_SCORE, false, false, new Date(), 0, 0, true);
+            PersistData.get().addUpdateGameRecord(new PlayerInfo(initPlayerName, initPlayerName, Constants.PLAYER_INIT_SCORE, false, true, new Date(), 0, 0, true));
             PersistManager.get().save("settings.ser", playerInfo);
             PersistManager.get().save("ranking.ser", PersistData.get().retrieveGameRecords());
         }
@@ -663,11 +664,11 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
     public boolean onCreateOptionsMenu(Menu menu) {
         // Ids and order values differ; onPrepareOptionsMenu reads position 0, which relies on the
         // connect entry having the lowest order.
-        menu.add(0, 0, 0, R.string.MENU_CONNECT).setIcon(R.drawable.discnt);
-        menu.add(0, 1, 1, R.string.MENU_DAILY_GAME).setIcon(R.drawable.dailygm);
-        menu.add(0, 3, 3, R.string.MENU_DOWNLOAD).setIcon(R.drawable.download);
-        menu.add(0, 2, 2, R.string.MENU_LOCAL_GAME).setIcon(R.drawable.bbicon48);
-        menu.add(0, 4, 4, R.string.MENU_SETTINGS).setIcon(R.drawable.setting);
+        menu.add(0, Constants.MENU_CONNECT_DISCONNECT, 0, R.string.MENU_CONNECT).setIcon(R.drawable.discnt);
+        menu.add(0, Constants.MENU_DAILY_GAME, 1, R.string.MENU_DAILY_GAME).setIcon(R.drawable.dailygm);
+        menu.add(0, Constants.MENU_DOWNLOAD, 3, R.string.MENU_DOWNLOAD).setIcon(R.drawable.download);
+        menu.add(0, Constants.MENU_LOCAL_GAME, 2, R.string.MENU_LOCAL_GAME).setIcon(R.drawable.bbicon48);
+        menu.add(0, Constants.MENU_SETTINGS, 4, R.string.MENU_SETTINGS).setIcon(R.drawable.setting);
 
         return true;
     }
@@ -688,19 +689,19 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 0:
+            case Constants.MENU_CONNECT_DISCONNECT:
                 connectOrDisconnect(item);
                 return true;
-            case 1:
+            case Constants.MENU_DAILY_GAME:
                 dailyGame();
                 return true;
-            case 2:
+            case Constants.MENU_LOCAL_GAME:
                 newLocalGame();
                 return true;
-            case 3:
+            case Constants.MENU_DOWNLOAD:
                 HintFDlg.newInstance(getResources().getString(R.string.ABOUT), getResources().getString(R.string.ABOUT_TEXT), null).show(getSupportFragmentManager(), "about");
                 return true;
-            case 4:
+            case Constants.MENU_SETTINGS:
                 showConfigDialog();
                 return true;
         }
@@ -931,12 +932,12 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void showConfigDialog() {
-        DialogFragment newFragment = ConfigFDlg.newInstance(3);
+        DialogFragment newFragment = ConfigFDlg.newInstance(ConfigFDlg.NORMAL);
         newFragment.show(getSupportFragmentManager(), "configFdlg");
     }
 
     private void selectMusic() {
-        DialogFragment newFragment = SelectMusicFDlg.newInstance(2);
+        DialogFragment newFragment = SelectMusicFDlg.newInstance(SelectMusicFDlg.NORMAL);
         newFragment.show(getSupportFragmentManager(), "selectMusicFDlg");
     }
 
@@ -1075,14 +1076,14 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                 });
                 View b7 = popupView.findViewById(R.id.addPlayer);
                 // The add-player entry is hidden once five or more records exist.
-                if (PersistData.get().retrieveGameRecords().size() >= 5) {
+                if (PersistData.get().retrieveGameRecords().size() >= Constants.MAX_PLAYERS) {
                     b7.setVisibility(View.GONE);
                 }
                 b7.setBackground(gradient2);
                 b7.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v_) {
-                        addPlayer(4);
+                        addPlayer(ConfigFDlg.ADD_NEW);
                         pw.dismiss();
                     }
                 });
@@ -1715,7 +1716,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         int opponentMovesScore = 0;
         if (!tmpOpponentMoves.isEmpty()) {
             // redeem the board
-            BubbleModel magicModel = new BubbleModel((byte) 13, (byte) 11);
+            BubbleModel magicModel = new BubbleModel(ModelConstants.BOARD_ROWS, ModelConstants.BOARD_COLS);
             // A separate model so the opponent's replay leaves the live board as it is.
             opponentMovesScore = redeemTheMoveSequence(magicModel, tmpOpponentMoves, 0);
         }
@@ -2027,7 +2028,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
     private void createNewServerUserFailureHandler(String userName, String userPass) {
         tmUserName = null;
         tmUserPass = null;
-        DialogFragment newFragment = ConfigFDlg.newInstance(2);
+        DialogFragment newFragment = ConfigFDlg.newInstance(ConfigFDlg.RECREATE_USER);
         newFragment.show(getSupportFragmentManager(), "configFdlg");
     }
 
@@ -2037,10 +2038,10 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
     private void createNewServerUserSuccessHandler(String userName, String userPass) {
         tmUserName = null;
         tmUserPass = null;
-        PlayerInfo playerInfo = new PlayerInfo(userName, userPass, 100, false, false, new Date(), 0, 0, true);
+        PlayerInfo playerInfo = new PlayerInfo(userName, userPass, Constants.PLAYER_INIT_SCORE, false, false, new Date(), 0, 0, true);
         playerInfo.setValidServerPlayer(true);
 
-        PlayerInfo playerInfoOnGameRank = new PlayerInfo(userName, userPass, 100, false, false, new Date(), 0, 0, true);
+        PlayerInfo playerInfoOnGameRank = new PlayerInfo(userName, userPass, Constants.PLAYER_INIT_SCORE, false, false, new Date(), 0, 0, true);
         playerInfoOnGameRank.setValidServerPlayer(true);
         PersistData.get().addUpdateGameRecord(playerInfoOnGameRank);
         AppSettings.get().setActivePlayerInfo(playerInfo);

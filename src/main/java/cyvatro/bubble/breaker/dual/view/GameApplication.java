@@ -5,6 +5,7 @@ import android.app.Application;
 import java.io.ByteArrayOutputStream;
 
 import cyvatro.bubble.breaker.dual.model.BubbleModel;
+import cyvatro.bubble.breaker.dual.model.ModelConstants;
 
 /**
  * Process-wide game objects kept in static fields, so every screen shares one board model, one
@@ -59,7 +60,7 @@ public class GameApplication extends Application {
 		super.onCreate();
 		
 		// Board of 13 x 11 bubbles with five colors
-		s_bubbleModel = new BubbleModel((byte)13, (byte)11);
+		s_bubbleModel = new BubbleModel(ModelConstants.BOARD_ROWS, ModelConstants.BOARD_COLS);
 		s_bubbleModel.addColor((byte)0);
 		s_bubbleModel.addColor((byte)1);
 		s_bubbleModel.addColor((byte)2);

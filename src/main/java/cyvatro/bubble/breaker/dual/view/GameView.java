@@ -32,6 +32,7 @@ import cyvatro.bubble.breaker.dual.device.DeviceConfig;
 import cyvatro.bubble.breaker.dual.model.Achievement;
 import cyvatro.bubble.breaker.dual.model.BubbleModel;
 import cyvatro.bubble.breaker.dual.model.LocInfo;
+import cyvatro.bubble.breaker.dual.model.ModelConstants;
 import cyvatro.bubble.breaker.dual.model.PlayerScore;
 import cyvatro.bubble.breaker.dual.persist.DailyGameRecord;
 import cyvatro.bubble.breaker.dual.persist.PersistData;
@@ -480,8 +481,8 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 		if (size < 1) {
 			return;
 		}
-		if (size >= 12) {
-			size = 12;
+		if (size >= Constants.MANY_BUBBLES) {
+			size = Constants.MANY_BUBBLES;
 		}
 
 		// Groups of 12 or more share the last sound. Example: 5 bubbles play sound index 4.
@@ -543,7 +544,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 			// Breaking needs a second tap on a bubble inside the group highlighted by the previous
 			// draw. At least 400 ms must also have passed since the last collapse ended, because
 			// lastBreak is only reset in finishBreakingBubbleAnimation.
-			if (!_state._refreshOnly && _state._checkCollaps && newSelectionIsSameAsPreviousSelection() && new Date().getTime() - lastBreak.getTime() > 400) {
+			if (!_state._refreshOnly && _state._checkCollaps && newSelectionIsSameAsPreviousSelection() && new Date().getTime() - lastBreak.getTime() > Constants.BREAK_TIME_MS) {
 				// In duel mode (2), bubbles break only while a duel is in progress; the daily (1)
 				// and local (3) modes always allow it.
 				if (_state._gameMode != GameState.DUEL_GAME || _bubbleModel.isDuelInProgress()) {
@@ -1870,7 +1871,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 						left = (int) (BUBBLE_SIZE * k) - k;
 						color = _bubbleModel.getColor((byte) i, (byte) k);
 						// -1 marks an empty cell.
-						if (color == -1) {
+						if (color == ModelConstants.EMPTY_COLOR) {
 							continue;
 						}
 						drawBubble(canvas, left + _edge, top, BUBBLE_SIZE, color, STYLE_BUBBLE);

@@ -19,7 +19,7 @@ public abstract class AyncSleep<Progress> extends AsyncTask<Long, Progress, Bool
 	protected Boolean doInBackground(Long... sleepMs) {
 		try {
 			// Only the first value is used, and at least one must be passed.
-			Thread.currentThread().sleep((Long)sleepMs[0]);
+			Thread.currentThread().sleep(sleepMs[0]);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			// An interrupted wait reports false to absPostExecute.

@@ -525,7 +525,7 @@ public class BubbleModel implements Comparator<Object>, Serializable {
 		_breakingScore = calPoints(connectBubbleNum);
 		_gameScore += _breakingScore;
 		// update the text version of selection
-		_selectionSequence += (int)_selectRow + ModelConstants.SEP_2 + (int)_selectCol + ModelConstants.SEP_2;
+		_selectionSequence += _selectRow + ModelConstants.SEP_2 + _selectCol + ModelConstants.SEP_2;
         _selectRow = -1;
         _selectCol = -1;
 
@@ -754,7 +754,7 @@ public class BubbleModel implements Comparator<Object>, Serializable {
 	public int compare(Object o1, Object o2) {
 		// Compares rows only. Arrays.sort on objects is stable, so equal rows keep flood-fill
 		// order.
-		return (int)((LocInfo)o1).r - (int)((LocInfo)o2).r;
+		return ((LocInfo)o1).r - ((LocInfo)o2).r;
 	}
 	/**
 	 * n*(n-1): 2 bubbles give 2, and 10 give 90.

@@ -96,7 +96,7 @@ public class CyvaTroMediaPlayer {
 				_currentPlayIndex = 0;
 			}
     		
-    		mediaBackgroundPlayer = MediaPlayer.create(context, (int)_playList.get(_currentPlayIndex));
+    		mediaBackgroundPlayer = MediaPlayer.create(context, _playList.get(_currentPlayIndex));
     		if (mediaBackgroundPlayer == null) {
     			return;
     		}

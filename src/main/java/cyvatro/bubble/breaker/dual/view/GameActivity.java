@@ -592,7 +592,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         _navBarHeight = calcNavigationBarHeight();
         // Horizontal offset that centres the board: width 1080, no nav bar and a 990 px wide board
         // give (1080 - 0 - 990 - 1) / 2 = 44.
-        GameApplication.getGameState()._scrollToCenterX = (int) ((DeviceConfig.get().getWidth() - _navBarHeight - GameApplication.getBubbleModel().getCols() * GameView.BUBBLE_SIZE - 1) / 2);
+        GameApplication.getGameState()._scrollToCenterX = (DeviceConfig.get().getWidth() - _navBarHeight - GameApplication.getBubbleModel().getCols() * GameView.BUBBLE_SIZE - 1) / 2;
         _gameView.scrollBy(-1 * GameApplication.getGameState()._scrollToCenterX, GameApplication.getGameState()._srollDownYForBestView);
         _gameView.scrollOffTopEmptyRows();
     }
@@ -1450,7 +1450,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
             } else {
                 // Scrolls to the top, then down by half the empty top rows minus one in online row
                 // steps.
-                _gameView.scrollBy(0, -_gameView.getScrollY() + DeviceConfig.get().getRowApartOnline() * ((int) (GameApplication.getBubbleModel().countTopEmptyRows() / 2) - 1));
+                _gameView.scrollBy(0, -_gameView.getScrollY() + DeviceConfig.get().getRowApartOnline() * (GameApplication.getBubbleModel().countTopEmptyRows() / 2 - 1));
             }
         } else {
             // Resumes the saved duel board; the selection is cleared first so it doesn't point
@@ -1514,7 +1514,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
      * vertically it scrolls back to the best-view offset.
      */
     public void scrollViewToBestPosition() {
-        int scrollToCenterX = (int) ((DeviceConfig.get().getWidth() - _navBarHeight - GameApplication.getBubbleModel().getCols() * GameView.BUBBLE_SIZE - 1) / 2);
+        int scrollToCenterX = (DeviceConfig.get().getWidth() - _navBarHeight - GameApplication.getBubbleModel().getCols() * GameView.BUBBLE_SIZE - 1) / 2;
         int toScrollBy = 0;
         if (scrollToCenterX != GameApplication.getGameState()._scrollToCenterX) {
             toScrollBy = GameApplication.getGameState()._scrollToCenterX - scrollToCenterX;

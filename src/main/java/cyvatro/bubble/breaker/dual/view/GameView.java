@@ -1134,8 +1134,8 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 		int y = 0;
 		int todayScore = 0;
 		// Stars are 1.3 letters square.
-		int starSize = (int) ((int) _letterWidth * 1.3);
-		int interval = (int) (_letterWidth / 2);
+		int starSize = (int) (_letterWidth * 1.3);
+		int interval = _letterWidth / 2;
 		boolean duelMode = (_state._gameMode == GameState.DUEL_GAME);
 		String duelGameNumString = "    ";
 		for (int i = 0; i < onlinePlayers.size(); i += 2) {
@@ -1391,7 +1391,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 		ArrayList<DailyGameRecord> todayBest = PersistData.get().getDailyGameRecords();
 
 		int yOffset = todayBest.size() <= 0 ? startY : 0, i = 0;
-		int starSize = (int) ((int) _letterWidth * 1.3);
+		int starSize = (int) (_letterWidth * 1.3);
 		int interval = _letterWidth * 7 / 2;
 
 		for (i = 0; i < todayBest.size(); i += 2) {
@@ -1677,9 +1677,9 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 			// The button pads the text by _textOff on the left, right and top, and by 1.2 times
 			// that below, plus two _multiple540 units in duel mode. offset moves only the left
 			// edge, leaving room for the rank prefix.
-			r.left = (int) (startX + x2) - (int) (_textOff) + offset;
-			r.top = (int) (startY - _clipBounds1.height() - _textOff);
-			r.right = (int) (startX + x2 + width + _textOff);
+			r.left = startX + x2 - _textOff + offset;
+			r.top = startY - _clipBounds1.height() - _textOff;
+			r.right = startX + x2 + width + _textOff;
 			r.bottom = (int) (_textOff * 1.2) + startY + (_state._gameMode == GameState.DUEL_GAME ? 2 * _multiple540 : 0);
 			int fillStart = Color.parseColor("#808080");
 			int fillEnd = Color.parseColor("#595959");
@@ -1767,11 +1767,11 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 		if (_selectionPoints < 10) {
 			return (int) ((BUBBLE_SIZE / 2 - _letterWidth * .5));
 		} else if (_selectionPoints < 100) {
-			return (int) (BUBBLE_SIZE / 2 - _letterWidth);
+			return BUBBLE_SIZE / 2 - _letterWidth;
 		} else if (_selectionPoints < 1000) {
 			return (int) (BUBBLE_SIZE / 2 - _letterWidth * 1.5);
 		}
-		return (int) (BUBBLE_SIZE / 2 - _letterWidth * 2);
+		return BUBBLE_SIZE / 2 - _letterWidth * 2;
 	}
 
 	private void drawCurrentBubbleBoard(Canvas canvas) {
@@ -1785,8 +1785,8 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 		int left = 0;
 		int top = 0;
 		int topMostInViewOfY = 0;
-		int halfBubble = (int) (BUBBLE_SIZE / 2);
-		int halfLetter = (int) (_letterWidth / 2);
+		int halfBubble = BUBBLE_SIZE / 2;
+		int halfLetter = _letterWidth / 2;
 
 		try {
 			int halfBubblePlusHalfLetter = halfBubble + halfLetter;
@@ -1804,10 +1804,10 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 				// duel instructions shown before the duel starts
 				int y0 = topMostInViewOfY + halfBubblePlusHalfLetter;
 				y0 += (AppSettings.get().getActivePlayerInfo().isDrawBoardBorder() ? -_letterWidth : _letterWidth);
-				int y1 = (int) (y0 + _rowApartOnline);
-				int y2 = (int) (y0 + _rowApartOnline * 2);
-				int y3 = (int) (y0 + _rowApartOnline * 3);
-				int y4 = (int) (y0 + _rowApartOnline * 4);
+				int y1 = y0 + _rowApartOnline;
+				int y2 = y0 + _rowApartOnline * 2;
+				int y3 = y0 + _rowApartOnline * 3;
+				int y4 = y0 + _rowApartOnline * 4;
 
 				y1 += (_swipeUI ? BUBBLE_SIZE : 0);
 				y2 += (_swipeUI ? BUBBLE_SIZE : 0);
@@ -1855,9 +1855,9 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 				if (drawBorder) {
 					// The border starts one _edge above the first non-empty row and ends one _edge
 					// below the last row.
-					int startY = (int) (BUBBLE_SIZE * _bubbleModel.countTopEmptyRows()) - _bubbleModel.countTopEmptyRows() - _edge;
-					int endY = (int) (BUBBLE_SIZE * _rows - _rows) + _edge;
-					int endX = (int) (0 + _edge + BOARD_WIDTH + _edge);
+					int startY = BUBBLE_SIZE * _bubbleModel.countTopEmptyRows() - _bubbleModel.countTopEmptyRows() - _edge;
+					int endY = BUBBLE_SIZE * _rows - _rows + _edge;
+					int endX = 0 + _edge + BOARD_WIDTH + _edge;
 					int startX = 0;
 					canvas.drawLine(startX, startY, endX, startY, _boardBorderPaint);
 					canvas.drawLine(startX, startY, startX, endY, _boardBorderPaint);
@@ -1866,9 +1866,9 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 				}
 
 				for (int i = 0; i < _rows; i++) {
-					top = (int) (BUBBLE_SIZE * i) - i;
+					top = BUBBLE_SIZE * i - i;
 					for (int k = 0; k < _cols; k++) {
-						left = (int) (BUBBLE_SIZE * k) - k;
+						left = BUBBLE_SIZE * k - k;
 						color = _bubbleModel.getColor((byte) i, (byte) k);
 						// -1 marks an empty cell.
 						if (color == ModelConstants.EMPTY_COLOR) {
@@ -1881,10 +1881,10 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 							drawned[color] = true;
 
 							if (color == 3 || color == 4) {
-								canvas.drawText("" + _bubbleModel.getBubblesCounter()[color], left + (int) (BUBBLE_SIZE / 4), top + halfBubblePlusHalfLetter,
+								canvas.drawText("" + _bubbleModel.getBubblesCounter()[color], left + BUBBLE_SIZE / 4, top + halfBubblePlusHalfLetter,
 										_pointsOnBubblePaintBlack);
 							} else {
-								canvas.drawText("" + _bubbleModel.getBubblesCounter()[color], left + (int) (BUBBLE_SIZE / 4), top + halfBubblePlusHalfLetter,
+								canvas.drawText("" + _bubbleModel.getBubblesCounter()[color], left + BUBBLE_SIZE / 4, top + halfBubblePlusHalfLetter,
 										_pointsOnBubblePaint);
 							}
 
@@ -1899,24 +1899,20 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 	}
 
 	private void drawCircleAndAnimation(Canvas canvas, float centerY) {
-		int width = BOARD_WIDTH;
-		int widthNoEdge = BOARD_WIDTH;
-		int edge = _edge;
-		int margin = _margin;
-		canvas.drawCircle(widthNoEdge / 2 + edge + margin, centerY, width / 3, _boardBorderPaint);
+		canvas.drawCircle(BOARD_WIDTH / 2 + _edge + _margin, centerY, BOARD_WIDTH / 3, _boardBorderPaint);
 	}
 
 	private void drawBoardGrid(Canvas canvas, int topMostInViewOfY) {
 		int towardRight = _edge + _cols * BUBBLE_SIZE - _cols;
-		int fromTop = (int) (BUBBLE_SIZE * topMostInViewOfY) - topMostInViewOfY;
-		int towardBottom = (int) (BUBBLE_SIZE * _rows - _rows);
+		int fromTop = BUBBLE_SIZE * topMostInViewOfY - topMostInViewOfY;
+		int towardBottom = BUBBLE_SIZE * _rows - _rows;
 		for (int i = 0; i <= _rows; i++) {
-			int y = (int) (BUBBLE_SIZE * i) - i + fromTop;
+			int y = BUBBLE_SIZE * i - i + fromTop;
 			canvas.drawLine(0 + _edge, y, towardRight, y, _boardCheckerPaint);
 		}
 
 		for (int j = 0; j <= _cols; j++) {
-			int x = (int) (BUBBLE_SIZE * j) - j + 0 + _edge;
+			int x = BUBBLE_SIZE * j - j + 0 + _edge;
 			canvas.drawLine(x, fromTop, x, towardBottom, _boardCheckerPaint);
 		}
 

@@ -107,45 +107,23 @@ public class HintFDlg extends DialogFragment {
 	private View.OnClickListener clickHandler = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
-			// Only the exact names below trigger an action. Any other name maps to -1 and runs
-			// nothing.
+			// Only the exact names below trigger an action. Any other name runs nothing.
 			if (v == ok) {
 				if (okCallback != null) {
-					int x = 0;
 					switch (okCallback) {
 						case "duelInvitationOk":
-							x = 0;
-							break;
-						case "downloadNewClientOk":
-							x = 1;
-							break;
-						case "downloadDailyGameOk":
-							x = 2;
-							break;
-						case "duelAcceptanceOk":
-							x = 3;
-							break;
-						case "duelGameEndRiewOpponentMovesOk":
-							x = 4;
-							break;
-						default:
-							x = -1;
-							break;
-					}
-					switch (x) {
-						case 0:
 							GameApplication.getGameActivity().duelInvitationOk();
 							break;
-						case 1:
+						case "downloadNewClientOk":
 							GameApplication.getGameActivity().downloadNewClientOk();
 							break;
-						case 2:
+						case "downloadDailyGameOk":
 							GameApplication.getGameActivity().downloadDailyGameOk();
 							break;
-						case 3:
+						case "duelAcceptanceOk":
 							GameApplication.getGameActivity().duelAcceptanceOk();
 							break;
-						case 4:
+						case "duelGameEndRiewOpponentMovesOk":
 							GameApplication.getGameActivity().duelGameEndRiewOpponentMovesOk();
 							break;
 					}
@@ -153,23 +131,11 @@ public class HintFDlg extends DialogFragment {
 			}
 			else if (v == cancel) {
 				if (cancelCallback != null) {
-					int x = 0;
 					switch (cancelCallback) {
 						case "duelAcceptanceCancel":
-							x = 0;
-							break;
-						case "duelGameEndRiewOpponentMovesCancel":
-							x = 1;
-							break;
-						default:
-							x = -1;
-							break;
-					}
-					switch (x) {
-						case 0:
 							GameApplication.getGameActivity().duelAcceptanceCancel();
 							break;
-						case 1:
+						case "duelGameEndRiewOpponentMovesCancel":
 							GameApplication.getGameActivity().duelGameEndRiewOpponentMovesCancel();
 							break;
 					}

@@ -142,41 +142,20 @@ public class HistoryFDlg extends DialogFragment {
 		public void onClick(final View v) {
 			if (v == ok) {
 				if (okCallback != null) {
-					int x = 0;
 					switch (okCallback) {
 						case "duelInvitationOk":
-							x = 0;
-							break;
-						case "downloadNewClientOk":
-							x = 1;
-							break;
-						case "downloadDailyGameOk":
-							x = 2;
-							break;
-						case "duelAcceptanceOk":
-							x = 3;
-							break;
-						case "duelGameEndRiewOpponentMovesOk":
-							x = 4;
-							break;
-						default:
-							x = -1;
-							break;
-					}
-					switch (x) {
-						case 0:
 							GameApplication.getGameActivity().duelInvitationOk();
 							break;
-						case 1:
+						case "downloadNewClientOk":
 							GameApplication.getGameActivity().downloadNewClientOk();
 							break;
-						case 2:
+						case "downloadDailyGameOk":
 							GameApplication.getGameActivity().downloadDailyGameOk();
 							break;
-						case 3:
+						case "duelAcceptanceOk":
 							GameApplication.getGameActivity().duelAcceptanceOk();
 							break;
-						case 4:
+						case "duelGameEndRiewOpponentMovesOk":
 							GameApplication.getGameActivity().duelGameEndRiewOpponentMovesOk();
 							break;
 					}
@@ -184,23 +163,11 @@ public class HistoryFDlg extends DialogFragment {
 			}
 			else if (v == cancel) {
 				if (cancelCallback != null) {
-					int x = 0;
 					switch (cancelCallback) {
 						case "duelAcceptanceCancel":
-							x = 0;
-							break;
-						case "duelGameEndRiewOpponentMovesCancel":
-							x = 1;
-							break;
-						default:
-							x = -1;
-							break;
-					}
-					switch (x) {
-						case 0:
 							GameApplication.getGameActivity().duelAcceptanceCancel();
 							break;
-						case 1:
+						case "duelGameEndRiewOpponentMovesCancel":
 							GameApplication.getGameActivity().duelGameEndRiewOpponentMovesCancel();
 							break;
 					}

@@ -88,7 +88,7 @@ public class Constants {
 	public static String END_ADD_POINTS = "EndAddPoints";
 	public static String DISMISS_KEY = "DisMsg";
 	public static String EXCEPTION_KEY = "ExMsg";
-	public static String STR_SEC = "dut";
+	public static String SECOND_TICK = "dut";
 	public static String INVITE_DUEL_GAME = "InviteDuelGame";
 
 	/**

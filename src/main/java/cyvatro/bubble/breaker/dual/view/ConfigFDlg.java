@@ -207,9 +207,9 @@ public class ConfigFDlg extends DialogFragment {
     public void onConfigSave() {
         String username = userName.getText().toString().trim();
         String password = userPassword.getText().toString().trim();
-        boolean passChanged = !username.equals(AppSettings.get().getActivePlayerInfo().getPlayerName());
+        boolean nameChanged = !username.equals(AppSettings.get().getActivePlayerInfo().getPlayerName());
 
-        if (passChanged || mode != NORMAL) {
+        if (nameChanged || mode != NORMAL) {
             if (!credentialValidation(username, password)) {
                 return;
             }
@@ -224,7 +224,7 @@ public class ConfigFDlg extends DialogFragment {
         PlayerInfo newPassInfo = null;
         if (foundInfo != null) {
             AppSettings.get().getActivePlayerInfo().setPlayerName(username);
-            if (passChanged) {
+            if (nameChanged) {
                 AppSettings.get().getActivePlayerInfo().setPlayerPass(password);
                 AppSettings.get().getActivePlayerInfo().setValidServerPlayer(false);
             }
@@ -278,7 +278,7 @@ public class ConfigFDlg extends DialogFragment {
 
         PersistManager.get().save("settings.ser", AppSettings.get().getActivePlayerInfo());
         PersistManager.get().save("ranking.ser", PersistData.get().retrieveGameRecords());
-        if (passChanged) { // rearrange table
+        if (nameChanged) { // rearrange table
             Collections.sort(PersistData.get().retrieveGameRecords(), PlayerInfoComparator.get());
 
             if (!GameApplication.getGameActivity().isDisonnected()) {

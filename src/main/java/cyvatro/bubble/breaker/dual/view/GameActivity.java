@@ -85,7 +85,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
      * These statics carry duel and review data between a server reply and the dialog callback that
      * later reads it, and they outlive a recreated activity.
      */
-    private static String tmpStrData = null;
+    private static String tmpDuelInviteeName = null;
     private static String tmpStrDuelInvitorName = null;
     private static int tmpIntDuelGameTime = 0;
     private static String tmOpponentName = null;
@@ -267,7 +267,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                             handleMscMessage(bundle.get(BBInputActionHandler.INPUT_KEY).toString());
                             break;
                     }
-                } else if (bundle.containsKey(Constants.STR_SEC)) {
+                } else if (bundle.containsKey(Constants.SECOND_TICK)) {
                     _gameView.secondUp();
                 } else if (bundle.containsKey(Constants.ADD_POINTS)) {
                     _gameView.animateAddingScore(bundle.getInt(Constants.ADD_POINTS), bundle.getLong(Constants.ADD_POINTS_COUNT_NUM));
@@ -396,7 +396,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
     protected void onStop() {
         // Stops any review playback so it does not keep stepping the board while the activity is
         // stopped.
-        handler.removeCallbacks(runnable);
+        reviewHandler.removeCallbacks(reviewRunnable);
         if (_timer != null)
             _timer.cancel();
         if (_duelTimer != null)
@@ -750,8 +750,8 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         boolean oldReview = GameApplication.getGameState()._review;
         GameApplication.getGameState()._review = false;
         try {
-            if (oldReview && handler != null && runnable != null) {
-                handler.removeCallbacks(runnable);
+            if (oldReview && reviewHandler != null && reviewRunnable != null) {
+                reviewHandler.removeCallbacks(reviewRunnable);
 
                 // start the new game a second later, after the stopped review
                 new AyncSleep<Void>() {
@@ -798,7 +798,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         createView();
         justifyUndoImage();
         // Playback starts 2 s after the view is built.
-        handler.postDelayed(runnable, 2000);
+        reviewHandler.postDelayed(reviewRunnable, 2000);
     }
 
     /**
@@ -962,8 +962,8 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
      */
     private void endReview() {
         if (GameApplication.getGameState()._review) {
-            if (handler != null && runnable != null) {
-                handler.removeCallbacks(runnable);
+            if (reviewHandler != null && reviewRunnable != null) {
+                reviewHandler.removeCallbacks(reviewRunnable);
                 GameApplication.getGameState()._review = false; // set to false before the game is set over
                 GameApplication.getBubbleModel()._submittedScore = true; // pretend the game is over with the score submitted
                 if (!GameApplication.getBubbleModel().isGameOver()) {
@@ -1003,9 +1003,9 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                 pw.showAtLocation(_gameView, Gravity.BOTTOM | Gravity.RIGHT, _ibMenu.getWidth() / 15, _ibMenu.getHeight());
 
 
-                View b0 = popupView.findViewById(R.id.dailyGame);
-                b0.setBackground(gradient2);
-                b0.setOnClickListener(new View.OnClickListener() {
+                View dailyGameButton = popupView.findViewById(R.id.dailyGame);
+                dailyGameButton.setBackground(gradient2);
+                dailyGameButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v_) {
                         busy = false;
@@ -1014,9 +1014,9 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                     }
                 });
 
-                View b1 = popupView.findViewById(R.id.duelGame);
-                b1.setBackground(gradient2);
-                b1.setOnClickListener(new View.OnClickListener() {
+                View duelGameButton = popupView.findViewById(R.id.duelGame);
+                duelGameButton.setBackground(gradient2);
+                duelGameButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v_) {
                         duelGame();
@@ -1024,9 +1024,9 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                     }
                 });
 
-                View b2 = popupView.findViewById(R.id.localGame);
-                b2.setBackground(gradient2);
-                b2.setOnClickListener(new View.OnClickListener() {
+                View localGameButton = popupView.findViewById(R.id.localGame);
+                localGameButton.setBackground(gradient2);
+                localGameButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v_) {
                         busy = false;
@@ -1035,18 +1035,18 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                     }
                 });
 
-                View b3 = popupView.findViewById(R.id.helpInfo);
-                b3.setBackground(gradient2);
-                b3.setOnClickListener(new View.OnClickListener() {
+                View helpInfoButton = popupView.findViewById(R.id.helpInfo);
+                helpInfoButton.setBackground(gradient2);
+                helpInfoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v_) {
                         HelpAndInfo.newInstance(getResources().getString(R.string.MENU_DOWNLOAD), getResources().getString(R.string.ABOUT_TEXT)).show(getSupportFragmentManager(), "about");
                         pw.dismiss();
                     }
                 });
-                View b4 = popupView.findViewById(R.id.settings);
-                b4.setBackground(gradient2);
-                b4.setOnClickListener(new View.OnClickListener() {
+                View settingsButton = popupView.findViewById(R.id.settings);
+                settingsButton.setBackground(gradient2);
+                settingsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v_) {
                         showConfigDialog();
@@ -1054,9 +1054,9 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                     }
                 });
 
-                View b5 = popupView.findViewById(R.id.selectMusic);
-                b5.setBackground(gradient2);
-                b5.setOnClickListener(new View.OnClickListener() {
+                View selectMusicButton = popupView.findViewById(R.id.selectMusic);
+                selectMusicButton.setBackground(gradient2);
+                selectMusicButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v_) {
                         selectMusic();
@@ -1064,9 +1064,9 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                     }
                 });
 
-                View b6 = popupView.findViewById(R.id.switchPlayer);
-                b6.setBackground(gradient2);
-                b6.setOnClickListener(new View.OnClickListener() {
+                View switchPlayerButton = popupView.findViewById(R.id.switchPlayer);
+                switchPlayerButton.setBackground(gradient2);
+                switchPlayerButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v_) {
                         DialogFragment df = ConfigSwitchUserFDlg.newInstance(3);
@@ -1074,13 +1074,13 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                         pw.dismiss();
                     }
                 });
-                View b7 = popupView.findViewById(R.id.addPlayer);
+                View addPlayerButton = popupView.findViewById(R.id.addPlayer);
                 // The add-player entry is hidden once five or more records exist.
                 if (PersistData.get().retrieveGameRecords().size() >= Constants.MAX_PLAYERS) {
-                    b7.setVisibility(View.GONE);
+                    addPlayerButton.setVisibility(View.GONE);
                 }
-                b7.setBackground(gradient2);
-                b7.setOnClickListener(new View.OnClickListener() {
+                addPlayerButton.setBackground(gradient2);
+                addPlayerButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v_) {
                         addPlayer(ConfigFDlg.ADD_NEW);
@@ -1543,7 +1543,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
             HintFDlg.newInstance(getResources().getString(R.string.USAGE), getResources().getString(R.string.USAGE_DUEL), null).show(getSupportFragmentManager(), "usage");
         } else {
             if (!name.equals(AppSettings.get().getActivePlayerInfo().getPlayerName())) {
-                tmpStrData = name;
+                tmpDuelInviteeName = name;
                 String achievement = Achievement.list.get(GameApplication.getGameState().getPlayerAchievement(name)).title;
                 HintFDlg.newInstance(getResources().getString(R.string.DUEL_INVITATION), getResources().getString(R.string.OPPONENT_NAME) + ": [" + achievement + "] " + name, "duelInvitationOk").show(getSupportFragmentManager(), "duelInvitation");
             }
@@ -1554,8 +1554,8 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         if (isDisonnected()) {
             HintFDlg.newInstance(getResources().getString(R.string.USAGE), getResources().getString(R.string.USAGE_DUEL), null).show(getSupportFragmentManager(), "usage");
         } else {
-            toastMessage(getResources().getString(R.string.SENDING_DUEL_REQUEST) + " " + tmpStrData, 0);
-            sendCommandToServer("dul", tmpStrData);
+            toastMessage(getResources().getString(R.string.SENDING_DUEL_REQUEST) + " " + tmpDuelInviteeName, 0);
+            sendCommandToServer("dul", tmpDuelInviteeName);
         }
     }
 
@@ -1716,9 +1716,9 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         int opponentMovesScore = 0;
         if (!tmpOpponentMoves.isEmpty()) {
             // redeem the board
-            BubbleModel magicModel = new BubbleModel(ModelConstants.BOARD_ROWS, ModelConstants.BOARD_COLS);
+            BubbleModel opponentModel = new BubbleModel(ModelConstants.BOARD_ROWS, ModelConstants.BOARD_COLS);
             // A separate model so the opponent's replay leaves the live board as it is.
-            opponentMovesScore = redeemTheMoveSequence(magicModel, tmpOpponentMoves, 0);
+            opponentMovesScore = redeemTheMoveSequence(opponentModel, tmpOpponentMoves, 0);
         }
 
         // Written as winner/loser: my 1200 and their 900, with me as player1, gives "1200/900".
@@ -1974,12 +1974,12 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
     // **************************************************************
     // PROGRAM REVIEW
     // **************************************************************
-    private Handler handler = new Handler();
+    private Handler reviewHandler = new Handler();
     /**
      * Each move takes two ticks, a select and then a break; three moves take six ticks at
      * playbackSpeed each.
      */
-    private Runnable runnable = new Runnable() {
+    private Runnable reviewRunnable = new Runnable() {
         public void run() {
             if (GameApplication.getGameState()._review && !GameApplication.getBubbleModel().isGameOver()) {
                 // this is selecting
@@ -2002,7 +2002,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                 // It stops once the game is over or all moves are played, then closes the duel
                 // state and clears busy.
                 if (!GameApplication.getBubbleModel().isGameOver() && GameApplication.getGameState()._datedGameInfo.playIndex < GameApplication.getGameState()._datedGameInfo.reviewGameMoves.size()) {
-                    handler.postDelayed(this, GameApplication.getGameState()._datedGameInfo.playbackSpeed);
+                    reviewHandler.postDelayed(this, GameApplication.getGameState()._datedGameInfo.playbackSpeed);
                 } else {
                     GameApplication.getGameState()._duelState = GameState.DUEL_GAME_STATE_CLOSED;
                     busy = false;
@@ -2261,7 +2261,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
                         GameApplication.getGameState()._duelInfo.gameSecondsLeft = 0;
                     }
                 }
-                getHandler().sendMessage(MessageUtil.createStringMessage(Constants.STR_SEC, null));
+                getHandler().sendMessage(MessageUtil.createStringMessage(Constants.SECOND_TICK, null));
             }
         };
     }

@@ -1938,12 +1938,12 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         if (prm != null && prm.length == 2) {
             String todayStr = Formatter.formatDate(new Date());
             int score = AppSettings.get().getActivePlayerInfo().getDailyGameScore();
-            int tmp = Integer.parseInt(prm[0]);
+            int serverScore = Integer.parseInt(prm[0]);
 
             // Keeps the higher score on the same day; a new day takes the server score as-is.
-            if (!todayStr.equals(AppSettings.get().getActivePlayerInfo().getDailyGameDate()) || (todayStr.equals(AppSettings.get().getActivePlayerInfo().getDailyGameDate()) && score < tmp)) {
+            if (!todayStr.equals(AppSettings.get().getActivePlayerInfo().getDailyGameDate()) || (todayStr.equals(AppSettings.get().getActivePlayerInfo().getDailyGameDate()) && score < serverScore)) {
 
-                AppSettings.get().getActivePlayerInfo().setDailyGameScore(tmp);
+                AppSettings.get().getActivePlayerInfo().setDailyGameScore(serverScore);
                 AppSettings.get().getActivePlayerInfo().setDailyGameMaxScore(Integer.parseInt(prm[1]));
             }
             AppSettings.get().getActivePlayerInfo().setDailyGameDate(todayStr);
@@ -1952,10 +1952,10 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
             GameApplication.getBubbleModel()._submittedScore = true;
 
             // The local best only ever goes up.
-            if (GameApplication.getGameState()._datedGameInfo.todaysBest < tmp) {
-                GameApplication.getGameState()._datedGameInfo.todaysBest = tmp;
+            if (GameApplication.getGameState()._datedGameInfo.todaysBest < serverScore) {
+                GameApplication.getGameState()._datedGameInfo.todaysBest = serverScore;
             }
-            PersistData.get().updatePlayerScoreInOnlineMemberList(tmp);
+            PersistData.get().updatePlayerScoreInOnlineMemberList(serverScore);
             _gameView.invalidateRefreshOnly();
 
             toastMessage(getResources().getString(R.string.SUBMITTED_SCORE), 0);

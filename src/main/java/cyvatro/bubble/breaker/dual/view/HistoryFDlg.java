@@ -108,17 +108,17 @@ public class HistoryFDlg extends DialogFragment {
 			// wildcard. Trailing empty pieces are dropped by split.
 			String[] items = this.message.split("[.]");
 			List<HistoryItem> historyItems = new ArrayList<HistoryItem>();
-			int i;
-			String x;
-			String j;
+			int lastSpace;
+			String mainContent;
+			String date;
 			for (String item : items) {
 				// Each row splits at its last space. For example, "Ann 30" gives label "Ann" and
 				// value "30". Every row must contain a space, or lastIndexOf returns -1 and
 				// substring throws.
-				i = item.lastIndexOf(" ");
-				x = item.substring(0, i);
-				j = item.substring(i+1);
-				historyItems.add(new HistoryItem(x, j));
+				lastSpace = item.lastIndexOf(" ");
+				mainContent = item.substring(0, lastSpace);
+				date = item.substring(lastSpace+1);
+				historyItems.add(new HistoryItem(mainContent, date));
 			}
 			// Only empty when the message held nothing but dots. In that case no adapter is set.
 			if (historyItems.size() > 0) {

@@ -27,9 +27,9 @@ public class SelectMusicFDlg extends DialogFragment {
 	public static final int INIT_INSTALL = 1;
 	public static final int NORMAL = 2;
 
-	private CheckBox cp = null;
-	private CheckBox ht = null;
-	private CheckBox sd5 = null;
+	private CheckBox tarregaArabe = null;
+	private CheckBox tringCongSonHaTrang = null;
+	private CheckBox granadoDance5 = null;
 	private CheckBox peterForChau = null;
 	private CheckBox romance = null;
 
@@ -66,22 +66,22 @@ public class SelectMusicFDlg extends DialogFragment {
 			playList = "11111";
 		}
 
-		// Character order is romance, peterForChau, cp, ht, sd5. onConfigSave must write in the
-		// same order.
+		// Character order is romance, peterForChau, tarregaArabe, tringCongSonHaTrang,
+		// granadoDance5. onConfigSave must write in the same order.
 		this.romance = (CheckBox)v.findViewById(R.id.romance);
 		this.romance.setChecked((playList.charAt(0) == '1') ? true: false);
 
 		this.peterForChau = (CheckBox)v.findViewById(R.id.peterForChau);
 		this.peterForChau.setChecked((playList.charAt(1) == '1') ? true: false);
 
-		this.cp = (CheckBox)v.findViewById(R.id.tarregaArabe);
-		this.cp.setChecked((playList.charAt(2) == '1') ? true: false);
+		this.tarregaArabe = (CheckBox)v.findViewById(R.id.tarregaArabe);
+		this.tarregaArabe.setChecked((playList.charAt(2) == '1') ? true: false);
 
-		this.ht = (CheckBox)v.findViewById(R.id.tringCongSonHaTrang);
-		this.ht.setChecked((playList.charAt(3) == '1') ? true: false);
+		this.tringCongSonHaTrang = (CheckBox)v.findViewById(R.id.tringCongSonHaTrang);
+		this.tringCongSonHaTrang.setChecked((playList.charAt(3) == '1') ? true: false);
 
-		this.sd5 = (CheckBox)v.findViewById(R.id.granadoDance5);
-		this.sd5.setChecked((playList.charAt(4) == '1') ? true: false);
+		this.granadoDance5 = (CheckBox)v.findViewById(R.id.granadoDance5);
+		this.granadoDance5.setChecked((playList.charAt(4) == '1') ? true: false);
 		Button save = (Button)v.findViewById(R.id.save);
 		save.setOnClickListener(saveHandler);
 		Button cancel = (Button)v.findViewById(R.id.cancel);
@@ -106,21 +106,16 @@ public class SelectMusicFDlg extends DialogFragment {
 	};
 
 	/**
-	 * Builds the play list in the same order the view reads it. For example, only romance and sd5
-	 * checked gives "10001".
+	 * Builds the play list in the same order the view reads it. For example, only romance and
+	 * granadoDance5 checked gives "10001".
 	 */
 	public void onConfigSave() {
 		String playList = "";
-		String s1 = this.romance.isChecked() ? "1" : "0";
-		playList += s1;
-		s1 = this.peterForChau.isChecked() ? "1" : "0";
-		playList += s1;
-		s1 = this.cp.isChecked() ? "1" : "0";
-		playList += s1;
-		s1 = this.ht.isChecked() ? "1" : "0";
-		playList += s1;
-		s1 = this.sd5.isChecked() ? "1" : "0";
-		playList += s1;
+		playList += this.romance.isChecked() ? "1" : "0";
+		playList += this.peterForChau.isChecked() ? "1" : "0";
+		playList += this.tarregaArabe.isChecked() ? "1" : "0";
+		playList += this.tringCongSonHaTrang.isChecked() ? "1" : "0";
+		playList += this.granadoDance5.isChecked() ? "1" : "0";
 		AppSettings.get().getActivePlayerInfo().setPlayList(playList);
 
 		// Both the settings and the ranking records are written on every save.

@@ -150,9 +150,6 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         }
         PersistManager.initialize(this);
         GameApplication.setGameActivity(this);
-        int[] colors = {Color.parseColor("#0d0d0d"), Color.parseColor("#404040"), Color.parseColor("#0d0d0d")};
-        final GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                colors);
         // Must run before createView, because requestWindowFeature only takes effect before
         // setContentView and the layout math reads the display size saved here.
         setScreenFeature();
@@ -180,9 +177,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
         Point size = new Point();
         display.getRealSize(size);
 
-        int deviceWidth = size.x;
-        int deviceHeight = size.y;
-        DeviceConfig.get().saveConfig(deviceWidth, deviceHeight);
+        DeviceConfig.get().saveConfig(size.x, size.y);
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setNavigationBarColor(Color.BLACK);

@@ -911,7 +911,6 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 
 		// display game info below the board
 		if (_state._gameMode == GameState.LOCAL_GAME) {
-			int maxScore = PersistData.get().getMaxScore();
 			canvas.drawText(
 					(AppSettings.get().getActivePlayerInfo().getPlayerName() + " " + AppSettings.get().getActivePlayerInfo().getScore()).toUpperCase(), _margin
 							+ _edge, GAME_INFO_Y, _headingTextPaint);
@@ -2010,7 +2009,6 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 				break;
 			}
 
-			long timeDiff = event.getEventTime() - event.getDownTime();
 			// A touch counts as a tap only if it moved less than one bubble size on both axes
 			// since ACTION_DOWN. Anything longer was a scroll.
 			if (Math.abs(_state._actionDownY - y) < BUBBLE_SIZE && Math.abs(_state._actionDownX - x) < BUBBLE_SIZE) {

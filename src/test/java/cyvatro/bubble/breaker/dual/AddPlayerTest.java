@@ -15,7 +15,7 @@ import cyvatro.bubble.breaker.dual.base.AppSettings;
 import cyvatro.bubble.breaker.dual.persist.PersistData;
 import cyvatro.bubble.breaker.dual.view.ConfigFDlg;
 
-/** Job 12: adding a player. */
+/** Adding a player. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddPlayerTest extends OnlineTestBase {

@@ -12,7 +12,7 @@ import cyvatro.bubble.breaker.dual.persist.DailyGameRecord;
 import cyvatro.bubble.breaker.dual.persist.PersistData;
 import cyvatro.bubble.breaker.dual.view.GameApplication;
 
-/** Job 5: another player's better score reaches today's bests and the online list. */
+/** Another player's better score reaches today's bests and the online list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BetterScoreTest extends OnlineTestBase {

@@ -13,7 +13,7 @@ import cyvatro.bubble.breaker.dual.persist.PlayerInfo;
 import cyvatro.bubble.breaker.dual.util.PersistManager;
 import cyvatro.bubble.breaker.dual.view.GameView;
 
-/** Job 16: the heart button cycles the bubble style. */
+/** The heart button cycles the bubble style. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BubbleStyleTest extends OnlineTestBase {

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import cyvatro.bubble.breaker.dual.view.GameView;
 
-/** Job 17: the up/down button centres the board; swipes move between the pages. */
+/** The up/down button centres the board; swipes move between the pages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CentreAndPagesTest extends OnlineTestBase {

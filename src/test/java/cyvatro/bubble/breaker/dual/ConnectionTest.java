@@ -19,7 +19,7 @@ import cyvatro.bubble.breaker.dual.model.PlayerScore;
 import cyvatro.bubble.breaker.dual.util.SocketUtil;
 import cyvatro.bubble.breaker.dual.view.GameApplication;
 
-/** Job 9: the connect toggle, and a dropped connection. */
+/** The connect toggle, and a dropped connection. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConnectionTest extends OnlineTestBase {

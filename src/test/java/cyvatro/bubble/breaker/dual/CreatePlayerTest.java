@@ -18,7 +18,7 @@ import cyvatro.bubble.breaker.dual.view.ConfigFDlg;
 import cyvatro.bubble.breaker.dual.view.GameApplication;
 import cyvatro.bubble.breaker.dual.view.HintFDlg;
 
-/** Job 2: creating the player on the server. */
+/** Creating the player on the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreatePlayerTest extends OnlineTestBase {

@@ -13,7 +13,7 @@ import cyvatro.bubble.breaker.dual.base.AppSettings;
 import cyvatro.bubble.breaker.dual.model.BubbleModel;
 import cyvatro.bubble.breaker.dual.view.GameApplication;
 
-/** Job 4: the daily game, played to its end and its better score submitted. */
+/** The daily game, played to its end and its better score submitted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DailyGameTest extends OnlineTestBase {

@@ -14,7 +14,7 @@ import cyvatro.bubble.breaker.dual.model.HistoryItem;
 import cyvatro.bubble.breaker.dual.persist.PersistData;
 import cyvatro.bubble.breaker.dual.view.GameView;
 
-/** Job 8: a tap on a name in the duel bests shows that player's duel history. */
+/** A tap on a name in the duel bests shows that player's duel history. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DuelHistoryTest extends OnlineTestBase {

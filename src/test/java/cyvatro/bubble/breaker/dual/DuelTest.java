@@ -21,7 +21,7 @@ import cyvatro.bubble.breaker.dual.view.GameState;
 import cyvatro.bubble.breaker.dual.view.GameView;
 import cyvatro.bubble.breaker.dual.view.HintFDlg;
 
-/** Job 7: a duel between the app and a second player on the stand-in. */
+/** A duel between the app and a second player on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DuelTest extends OnlineTestBase {

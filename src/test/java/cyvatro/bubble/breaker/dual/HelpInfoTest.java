@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import cyvatro.bubble.breaker.dual.model.Achievement;
 import cyvatro.bubble.breaker.dual.view.HelpAndInfo;
 
-/** Job 15: help and info with the ten medals. */
+/** Help and info with the ten medals. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpInfoTest extends OnlineTestBase {

@@ -18,7 +18,7 @@ import cyvatro.bubble.breaker.dual.util.SocketUtil;
 import cyvatro.bubble.breaker.dual.view.GameApplication;
 import cyvatro.bubble.breaker.dual.view.GameState;
 
-/** Job 3: the local game. */
+/** The local game. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalGameTest extends OnlineTestBase {

@@ -24,7 +24,7 @@ import cyvatro.bubble.breaker.dual.persist.PlayerInfo;
 import cyvatro.bubble.breaker.dual.util.PersistManager;
 import cyvatro.bubble.breaker.dual.view.GameApplication;
 
-/** Job 14: background music and sounds. */
+/** Background music and sounds. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MusicTest extends OnlineTestBase {

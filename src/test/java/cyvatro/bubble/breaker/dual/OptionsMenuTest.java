@@ -20,7 +20,7 @@ import cyvatro.bubble.breaker.dual.view.GameApplication;
 import cyvatro.bubble.breaker.dual.view.GameState;
 import cyvatro.bubble.breaker.dual.view.HintFDlg;
 
-/** Job 18: the options menu. */
+/** The options menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OptionsMenuTest extends OnlineTestBase {

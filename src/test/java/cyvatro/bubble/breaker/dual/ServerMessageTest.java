@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 import cyvatro.bubble.breaker.dual.view.HintFDlg;
 import gameserver.GameServer;
 
-/** Job 10: the server's messages. */
+/** The server's messages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServerMessageTest extends OnlineTestBase {

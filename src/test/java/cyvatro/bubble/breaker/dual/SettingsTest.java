@@ -25,7 +25,7 @@ import cyvatro.bubble.breaker.dual.persist.PlayerInfo;
 import cyvatro.bubble.breaker.dual.util.PersistManager;
 import cyvatro.bubble.breaker.dual.base.AppSettings;
 
-/** Job 11: the settings dialog. */
+/** The settings dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends OnlineTestBase {

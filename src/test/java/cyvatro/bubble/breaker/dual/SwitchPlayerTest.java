@@ -21,7 +21,7 @@ import cyvatro.bubble.breaker.dual.view.GameApplication;
 import cyvatro.bubble.breaker.dual.view.GameState;
 import cyvatro.bubble.breaker.dual.view.HintFDlg;
 
-/** Job 13: switching to and deleting a stored player. */
+/** Switching to and deleting a stored player. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SwitchPlayerTest extends OnlineTestBase {

@@ -12,7 +12,7 @@ import cyvatro.bubble.breaker.dual.view.GameApplication;
 import cyvatro.bubble.breaker.dual.view.GameState;
 import cyvatro.bubble.breaker.dual.view.GameView;
 
-/** Job 6: a tap on a score in yesterday's table replays that game move by move. */
+/** A tap on a score in yesterday's table replays that game move by move. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class YesterdayBestGameTest extends OnlineTestBase {

@@ -39,13 +39,13 @@ public class HelpAndInfo extends DialogFragment {
 	 * them back.
 	 */
 	public static HelpAndInfo newInstance(String title, String message) {
-		HelpAndInfo hintFDlg = new HelpAndInfo();
+		HelpAndInfo helpAndInfo = new HelpAndInfo();
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putString("message", message);
-		hintFDlg.setArguments(args);
+		helpAndInfo.setArguments(args);
 
-		return hintFDlg;
+		return helpAndInfo;
 	}
 
 	@Override
@@ -73,25 +73,25 @@ public class HelpAndInfo extends DialogFragment {
 		// Limits the scroll area to half the device height. If the view or its layout params
 		// cannot be used, the height from the layout stays.
 		try {
-			ScrollView linearLayout = (ScrollView) view
+			ScrollView scrollView = (ScrollView) view
 					.findViewById(R.id.scrollViewLayout);
-			linearLayout.getLayoutParams().height = DeviceConfig.get().getHeight() / 2;
+			scrollView.getLayoutParams().height = DeviceConfig.get().getHeight() / 2;
 		} catch (Exception e) {
 			// Just in case, if failed, do not change.
 		}
 		
 		// Entries 1 to 10 of Achievement.list fill ten rows, so the list needs at least eleven
 		// entries; entry 0 is not shown.
-		setDuelAchievementInfo(view, R.id.duelAchievement1, R.id.duelAchievement1Desc, Achievement.list.get(1));
-		setDuelAchievementInfo(view, R.id.duelAchievement2, R.id.duelAchievement2Desc, Achievement.list.get(2));
-		setDuelAchievementInfo(view, R.id.duelAchievement3, R.id.duelAchievement3Desc, Achievement.list.get(3));
-		setDuelAchievementInfo(view, R.id.duelAchievement4, R.id.duelAchievement4Desc, Achievement.list.get(4));
-		setDuelAchievementInfo(view, R.id.duelAchievement5, R.id.duelAchievement5Desc, Achievement.list.get(5));
-		setDuelAchievementInfo(view, R.id.duelAchievement6, R.id.duelAchievement6Desc, Achievement.list.get(6));
-		setDuelAchievementInfo(view, R.id.duelAchievement7, R.id.duelAchievement7Desc, Achievement.list.get(7));
-		setDuelAchievementInfo(view, R.id.duelAchievement8, R.id.duelAchievement8Desc, Achievement.list.get(8));
-		setDuelAchievementInfo(view, R.id.duelAchievement9, R.id.duelAchievement9Desc, Achievement.list.get(9));
-		setDuelAchievementInfo(view, R.id.duelAchievement10, R.id.duelAchievement10Desc, Achievement.list.get(10));
+		setDuelAchievementInfo(view, R.id.duelAchievement1, R.id.duelAchievement1Desc, Achievement.list.get(Achievement.LIEUTENANT2));
+		setDuelAchievementInfo(view, R.id.duelAchievement2, R.id.duelAchievement2Desc, Achievement.list.get(Achievement.CAPTAIN));
+		setDuelAchievementInfo(view, R.id.duelAchievement3, R.id.duelAchievement3Desc, Achievement.list.get(Achievement.CAPTAIN2));
+		setDuelAchievementInfo(view, R.id.duelAchievement4, R.id.duelAchievement4Desc, Achievement.list.get(Achievement.MAJOR));
+		setDuelAchievementInfo(view, R.id.duelAchievement5, R.id.duelAchievement5Desc, Achievement.list.get(Achievement.MAJOR2));
+		setDuelAchievementInfo(view, R.id.duelAchievement6, R.id.duelAchievement6Desc, Achievement.list.get(Achievement.COLONEL));
+		setDuelAchievementInfo(view, R.id.duelAchievement7, R.id.duelAchievement7Desc, Achievement.list.get(Achievement.COLONEL2));
+		setDuelAchievementInfo(view, R.id.duelAchievement8, R.id.duelAchievement8Desc, Achievement.list.get(Achievement.GENERAL));
+		setDuelAchievementInfo(view, R.id.duelAchievement9, R.id.duelAchievement9Desc, Achievement.list.get(Achievement.GENERAL2));
+		setDuelAchievementInfo(view, R.id.duelAchievement10, R.id.duelAchievement10Desc, Achievement.list.get(Achievement.COMMANDER));
 
 		ok = (Button) view.findViewById(R.id.ok);
 		cancel = (Button) view.findViewById(R.id.cancel);

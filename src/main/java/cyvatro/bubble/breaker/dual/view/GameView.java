@@ -408,7 +408,7 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 	 * image shows each colour.
 	 */
 	private void selectBmBubbleConfig(int rid1, int rid2, int rid3, int rid4, int rid5) {
-		_drawingBmBubbles = new Bitmap[5];
+		_drawingBmBubbles = new Bitmap[ModelConstants.COLOR_COUNT];
 		_drawingBmBubbles[0] = BitmapFactory.decodeResource(this.getResources(), rid1);
 		_drawingBmBubbles[1] = BitmapFactory.decodeResource(this.getResources(), rid2);
 		_drawingBmBubbles[2] = BitmapFactory.decodeResource(this.getResources(), rid3);
@@ -642,7 +642,6 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 				_titlePaint.setShader(gradient);
 				drawTitle(canvas, 0, startY, _textPaintBorder, _titlePaint);
 			} else { // local
-				AppSettings.get().getActivePlayerInfo().isDrawBoardBorder();
 				float localY = _titleY + (_letterWidth / 2);
 				LinearGradient gradient = new LinearGradient(0, localY, 0, localY + _titlePaint.getTextSize(), Color.parseColor("#ffffff"),
 						Color.parseColor("#cca300"), Shader.TileMode.MIRROR);
@@ -1776,8 +1775,8 @@ public class GameView extends View implements View.OnClickListener, View.OnFocus
 	private void drawCurrentBubbleBoard(Canvas canvas) {
 		// One flag per colour id 0..4, so the remaining count of a colour is printed only on the
 		// first bubble of that colour in row-major order.
-		boolean[] drawned = new boolean[5];
-		for (int i = 0; i < 5; i++) {
+		boolean[] drawned = new boolean[ModelConstants.COLOR_COUNT];
+		for (int i = 0; i < ModelConstants.COLOR_COUNT; i++) {
 			drawned[i] = false;
 		}
 		byte color = 0;
